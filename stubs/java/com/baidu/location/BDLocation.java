@@ -1,0 +1,48 @@
+// Stand-in for the Baidu location SDK (com.baidu.location), which no registry reachable here serves
+// and whose device service is absent. Written from the app's calls only: one fix as LocationClient
+// fills it (locType 61 = a fix, 62 = no location).
+package com.baidu.location;
+
+public class BDLocation {
+
+    int locType;
+    double latitude;
+    double longitude;
+    float speed;
+    float direction;
+    float radius;
+    String coorType;
+    String city;
+
+    public int getLocType() {
+        return locType;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public float getSpeed() {
+        return speed;
+    }
+
+    public float getDirection() {
+        return direction;
+    }
+
+    public float getRadius() {
+        return radius;
+    }
+
+    public String getCoorType() {
+        return coorType;
+    }
+
+    public String getCity() {
+        return city;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the AgentWeb library (com.just.agentweb), which no registry reachable here serves.
+// Written from the app's calls only: the platform's WebViewClient under this name.
+package com.just.agentweb;
+
+public class WebViewClient extends android.webkit.WebViewClient {
+}
