@@ -416,7 +416,7 @@ public class LocationService extends AbsWorkService {
 
     @Override
     public Boolean isWorkRunning(Intent intent, int flags, int startId) {
-        return false;
+        return mClient != null;
     }
 
     /**
