@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.solsaro.monitor.server.MonitorServer;
+import com.solsaro.monitor.utils.SPUtils;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -32,6 +38,20 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Logs admin of company c1 in through the server, storing what the login screens store. */
+    protected String login() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "hsn/auth/login.json").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        connection.getOutputStream().write("{\"username\":\"admin\",\"password\":\"123456\",\"baseid\":\"c1\"}".getBytes("UTF-8"));
+        String token = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next())
+                .getJSONObject("data").getString("token");
+        SPUtils.putString(app(), "user_type", "5fb388fe14588d5c5ce5f405");
+        SPUtils.putString(app(), "selected_company", "{\"id\":\"c1\",\"name\":\"滨江水务集团\"}");
+        SPUtils.putString(app(), "CONTEXT_TOKEN", token);
+        return token;
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */
