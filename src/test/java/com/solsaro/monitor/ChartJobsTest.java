@@ -1,6 +1,7 @@
 package com.solsaro.monitor;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import static com.solsaro.monitor.MonitoringJobsTest.row;
 import static com.solsaro.monitor.MonitoringJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J12: the history chart and its table against the server stand-in. */
 public class ChartJobsTest extends ServerTest {
@@ -46,6 +48,8 @@ public class ChartJobsTest extends ServerTest {
 
     /** Waits until the reload started by the last action has ended (its loading dialog is gone). */
     static void loaded() throws Exception {
+        // The request subscribes, and so shows its dialog, through the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 

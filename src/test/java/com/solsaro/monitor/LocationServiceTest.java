@@ -94,8 +94,9 @@ public class LocationServiceTest extends ServerTest {
         // as PatrolInfoActivity sends it: after the move and again after the re-fetch
         ServiceController<LocationService> c = Robolectric.buildService(LocationService.class, command(LocationService.LOCAL_STATE_PLAY, code)).create();
         c.startCommand(0, 1);
-        c.withIntent(command(LocationService.LOCAL_STATE_PLAY, code)).startCommand(0, 2);
+        // the first command finds the client not yet built; tracking starts once the running patrol is fetched
         waitFor(() -> track("12").length() == 1);
+        c.withIntent(command(LocationService.LOCAL_STATE_PLAY, code)).startCommand(0, 2);
         fixes("12", 2);
         JSONObject point = track("12").getJSONObject(1);
         assertEquals(30.25, point.getDouble("latitude"), 1e-9);
