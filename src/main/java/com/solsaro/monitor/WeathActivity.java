@@ -139,6 +139,9 @@ public class WeathActivity extends RxAppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (locationServiceBinder != null) {
+            locationServiceBinder.stopLocaltion();
+        }
         unbindService(connection);
     }
 
@@ -319,10 +322,12 @@ public class WeathActivity extends RxAppCompatActivity {
      * The listener registered with LocationService receives a city name. It follows the same
      * lookup-then-forecast path as onActivityResult.
      */
+    private LocationService.LocationServiceBinder locationServiceBinder;
     private ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            ((LocationService.LocationServiceBinder) service).setCityListener(s -> {
+            locationServiceBinder = (LocationService.LocationServiceBinder) service;
+            locationServiceBinder.setCityListener(s -> {
                 QWeather.getGeoCityLookup(WeathActivity.this, s, new QWeather.OnResultGeoListener() {
                     @Override
                     public void onError(Throwable e) {
@@ -352,6 +357,7 @@ public class WeathActivity extends RxAppCompatActivity {
                 });
 
             });
+            locationServiceBinder.startLocalTionForNotId();
         }
 
         @Override

@@ -1,7 +1,6 @@
 package com.solsaro.monitor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import static com.solsaro.monitor.MonitoringJobsTest.row;
 import static com.solsaro.monitor.MonitoringJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J12: the history chart and its table against the server stand-in. */
 public class ChartJobsTest extends ServerTest {
@@ -46,11 +44,18 @@ public class ChartJobsTest extends ServerTest {
         return y;
     }
 
-    /** Waits until the reload started by the last action has ended (its loading dialog is gone). */
-    static void loaded() throws Exception {
-        // The request subscribes, and so shows its dialog, through the main looper.
-        shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    /** The table's rows below the header, to tell a reload's rows from the ones before it. */
+    static String table(ChartActivity a) {
+        StringBuilder s = new StringBuilder();
+        for (int p = 1; p < count(a, R.id.recyclearView); p++) {
+            s.append(cell(a, p, R.id.timeTextView)).append(' ').append(cell(a, p, R.id.valueTextView)).append('|');
+        }
+        return s.toString();
+    }
+
+    /** Waits until the reload started by the last action has replaced the rows shown before it. */
+    static void loaded(ChartActivity a, String before) throws Exception {
+        waitFor(() -> !table(a).equals(before));
     }
 
     /** Checks the max, min and average rows against the n data rows of column id. */
@@ -76,9 +81,10 @@ public class ChartJobsTest extends ServerTest {
         final ChartActivity a = open("s01-1", "压力", "Mpa", "yl");
         assertEquals(28, count(a, R.id.recyclearView));
         assertEquals("压力(Mpa)", cell(a, 0, R.id.unitTextView));
+        String today = table(a);
         Calendar y = pickYesterday(a);
         assertEquals(String.format("%tF", y), ((TextView) a.findViewById(R.id.ymdTextView)).getText().toString());
-        loaded();
+        loaded(a, today);
         assertEquals("00:00", cell(a, 1, R.id.timeTextView));
         assertEquals("23:00", cell(a, 24, R.id.timeTextView));
         assertEquals(View.GONE, row(a, R.id.recyclearView, 1).findViewById(R.id.fluxTextView).getVisibility());
@@ -88,10 +94,11 @@ public class ChartJobsTest extends ServerTest {
         assertEquals("00:00", chart.getXAxis().getValueFormatter().getAxisLabel(0f, chart.getXAxis()));
         assertEquals("24:00", chart.getXAxis().getValueFormatter().getAxisLabel(24f, chart.getXAxis()));
 
+        String hourly = table(a);
         a.findViewById(R.id.hourLayout).performClick();
         ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.menuLayout);
         menu.getChildAt(1).findViewById(R.id.menuTextView).performClick();
-        loaded();
+        loaded(a, hourly);
         assertEquals(96 + 4, count(a, R.id.recyclearView));
         assertEquals("15分钟", ((TextView) a.findViewById(R.id.huorTextView)).getText().toString());
         assertEquals("00:15", cell(a, 2, R.id.timeTextView));
@@ -110,10 +117,11 @@ public class ChartJobsTest extends ServerTest {
         assertEquals(String.format("%tY-%<tm", c), ((TextView) a.findViewById(R.id.ymdTextView)).getText().toString());
         assertTrue(cell(a, c.get(Calendar.DATE) - 1 + 1, R.id.valueTextView).matches("[01]\\.\\d\\d"));
         c.add(Calendar.MONTH, -1);
+        String thisMonth = table(a);
         a.findViewById(R.id.ymdLayout).performClick();
         pick(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1);
         assertEquals(String.format("%tY-%<tm", c), ((TextView) a.findViewById(R.id.ymdTextView)).getText().toString());
-        loaded();
+        loaded(a, thisMonth);
         assertEquals(c.getActualMaximum(Calendar.DAY_OF_MONTH) + 4, count(a, R.id.recyclearView));
     }
 
@@ -121,8 +129,9 @@ public class ChartJobsTest extends ServerTest {
     public void cumulativeUseChartsFluxBesideValueWithoutInterval() throws Exception {
         final ChartActivity a = open("s01", "累计使用", "T", "lj");
         assertEquals(View.GONE, a.findViewById(R.id.hourLayout).getVisibility());
+        String today = table(a);
         pickYesterday(a);
-        loaded();
+        loaded(a, today);
         assertEquals(View.VISIBLE, row(a, R.id.recyclearView, 0).findViewById(R.id.fluxTitleTextView).getVisibility());
         assertEquals("累计使用(T)", cell(a, 0, R.id.unitTextView));
         for (int p = 2; p <= 24; p++) {

@@ -254,6 +254,16 @@ public class MonitoringJobsTest extends ServerTest {
         assertEquals("结束时间不能早于开始时间", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(today, end.getText().toString());
         assertEquals(6, count(a, R.id.recyclearView));
+
+        // a start a week back, before the feed began: no start value and no difference
+        c.add(java.util.Calendar.DATE, -6);
+        a.findViewById(R.id.startTimeTextView).performClick();
+        pick(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH) + 1, c.get(java.util.Calendar.DATE));
+        assertEquals(String.format("%tF 00:00", c), ((TextView) a.findViewById(R.id.startTimeTextView)).getText().toString());
+        waitFor(() -> text(row(a, R.id.recyclearView, 0), R.id.timeTitleTextView).isEmpty());
+        assertEquals(6, count(a, R.id.recyclearView));
+        assertEquals("", text(row(a, R.id.recyclearView, 0), R.id.valueTitleTextView));
+        assertTrue(text(row(a, R.id.recyclearView, 0), R.id.endTtimeTitleTextView).matches("\\d+\\.\\d\\d"));
     }
 
     /** In the shown picker, turns the first shown wheels to values as a user would, then confirms. */

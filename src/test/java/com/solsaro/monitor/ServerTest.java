@@ -40,12 +40,16 @@ public abstract class ServerTest {
         server.stop();
     }
 
-    /** Logs admin of company c1 in through the server, storing what the login screens store. */
+    /** Logs admin (or the named user) of company c1 in through the server, storing what the login screens store. */
     protected String login() throws Exception {
+        return login("admin");
+    }
+
+    protected String login(String username) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "hsn/auth/login.json").openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        connection.getOutputStream().write("{\"username\":\"admin\",\"password\":\"123456\",\"baseid\":\"c1\"}".getBytes("UTF-8"));
+        connection.getOutputStream().write(("{\"username\":\"" + username + "\",\"password\":\"123456\",\"baseid\":\"c1\"}").getBytes("UTF-8"));
         String token = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next())
                 .getJSONObject("data").getString("token");
         SPUtils.putString(app(), "user_type", "5fb388fe14588d5c5ce5f405");

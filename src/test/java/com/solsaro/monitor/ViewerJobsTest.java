@@ -94,7 +94,7 @@ public class ViewerJobsTest extends ServerTest {
         PatrolInfoActivity a = Robolectric.buildActivity(PatrolInfoActivity.class, new Intent(app(), PatrolInfoActivity.class).putExtra("id", "11")).setup().get();
         waitFor(() -> a.findViewById(R.id.iddImgView).getVisibility() == View.VISIBLE);
         a.findViewById(R.id.iddImgView).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.photoRecyclerView) != null);
         RecyclerView grid = ShadowDialog.getLatestDialog().findViewById(R.id.photoRecyclerView);
         for (int i = 0; i < 3; i++) {
             laid(grid).findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.imgView).performClick();

@@ -2,6 +2,7 @@ package com.solsaro.monitor;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -41,6 +43,8 @@ import java.util.Locale;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,7 +103,8 @@ public class WeatherJobsTest extends ServerTest {
 
     @Test
     public void weatherShowsLocatedCityAndReloadsPickedCity() throws Exception {
-        login();
+        // a user with no patrol running: the screen itself has the service locate
+        login("zhangsan");
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.27);
         fix.setLongitude(120.16);
@@ -108,7 +113,8 @@ public class WeatherJobsTest extends ServerTest {
         Intent si = new Intent(app(), LocationService.class);
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), LocationService.class),
                 Robolectric.buildService(LocationService.class, si).create().get().onBind(si));
-        WeathActivity a = Robolectric.buildActivity(WeathActivity.class).setup().get();
+        ActivityController<WeathActivity> wc = Robolectric.buildActivity(WeathActivity.class).setup();
+        WeathActivity a = wc.get();
         waitFor(() -> tabs(a).getChildCount() == 7);
         assertEquals("杭州", text(a.getWindow().getDecorView(), R.id.titleTextView));
         JSONArray hz = days("101210101");
@@ -147,6 +153,11 @@ public class WeatherJobsTest extends ServerTest {
         // The current-city row stays the located city.
         a.findViewById(R.id.titleTextView).performClick();
         assertEquals("杭州", ((CityBasic) nextStarted(a).getSerializableExtra("basic")).getLocation());
+        // leaving the screen stops that location and its notification
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(1));
+        wc.destroy();
+        assertNull(shadowOf(nm).getNotification(1));
     }
 
     @Test

@@ -304,7 +304,7 @@ public class MonitorServer implements HttpHandler {
     }
 
     private static Double sum(Double x, Double y) {
-        return x == null ? y : y == null ? x : x + y;
+        return x == null ? y : y == null ? x : Double.valueOf(x + y);
     }
 
     /**
