@@ -1,5 +1,6 @@
 package com.solsaro.monitor;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -138,5 +139,13 @@ public class LoginActivity extends RxAppCompatActivity {
                         ToastUtils.show("登录失败");
                     }
                 });
+    }
+
+    /** A lost session: clears the stored token and starts this screen as a new task, with no way back. */
+    public static void loginAgain(Context context) {
+        SPUtils.putString(context, "CONTEXT_TOKEN", null);
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
     }
 }

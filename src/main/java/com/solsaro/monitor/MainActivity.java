@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -121,31 +120,13 @@ public class MainActivity extends RxAppCompatActivity {
         }
     }
 
-    private void loginAgain() {
-        SPUtils.putString(this, "CONTEXT_TOKEN", null);
-        Intent intent = new Intent(this, LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
-    }
-
-    private static Map<String, RequestBody> generateRequestBody(Map<String, String> requestMap) {
-        Map<String, RequestBody> requestBodyMap = new HashMap<>();
-        Set<String> keys = requestMap.keySet();
-        for (String key : keys) {
-            RequestBody requestBody =
-                    RequestBody.create(MediaType.parse("multipart/form-data"), requestMap.get(key) == null ? "" : requestMap.get(key));
-            requestBodyMap.put(key, requestBody);
-        }
-        return requestBodyMap;
-    }
-
     /**
      * Sends the company id as the multipart part "baseid", then asks for the alarm count.
      */
     private void getBaseLink(String companyId) {
         Map<String, String> map = new HashMap<>();
         map.put("baseid", companyId);
-        RetrofitHelper.getApiService().getBaseLink(generateRequestBody(map))
+        RetrofitHelper.getApiService().getBaseLink(SelectedCompanyActivity.generateRequestBody(map))
                 .compose(RxUtil.rxSchedulerHelper(this, true))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -154,7 +135,7 @@ public class MainActivity extends RxAppCompatActivity {
                     public void accept(ResponseBody responseBody) throws Exception {
                         String result = responseBody.string();
                         if (new JSONObject(result).has("errors")) {
-                            loginAgain();
+                            LoginActivity.loginAgain(MainActivity.this);
                             return;
                         }
                         BasicResponse<BaseLinkResult> basicResponse = new Gson().fromJson(result,
@@ -194,7 +175,7 @@ public class MainActivity extends RxAppCompatActivity {
                     public void accept(ResponseBody responseBody) throws Exception {
                         JSONObject jsonObject = new JSONObject(responseBody.string());
                         if (jsonObject.has("errors")) {
-                            loginAgain();
+                            LoginActivity.loginAgain(MainActivity.this);
                             return;
                         }
                         mAdapter.setErrorTotal(jsonObject.getJSONObject("data").getJSONObject("alarm_events").optInt("total"));

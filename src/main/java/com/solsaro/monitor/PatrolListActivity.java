@@ -160,13 +160,6 @@ public class PatrolListActivity extends RxAppCompatActivity {
         }
     }
 
-    private void loginAgain() {
-        SPUtils.putString(this, "CONTEXT_TOKEN", null);
-        Intent intent = new Intent(this, LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
-    }
-
     /**
      * Asks for the user's current inspection area, then creates a patrol for the first one.
      */
@@ -181,7 +174,7 @@ public class PatrolListActivity extends RxAppCompatActivity {
                     public void accept(ResponseBody responseBody) throws Exception {
                         JSONObject jsonObject = new JSONObject(responseBody.string());
                         if (jsonObject.has("errors")) {
-                            loginAgain();
+                            LoginActivity.loginAgain(PatrolListActivity.this);
                             return;
                         }
                         if (!"0000".equals(jsonObject.optString("returnCode"))) {
@@ -219,7 +212,7 @@ public class PatrolListActivity extends RxAppCompatActivity {
                     public void accept(ResponseBody responseBody) throws Exception {
                         JSONObject jsonObject = new JSONObject(responseBody.string());
                         if (jsonObject.has("errors")) {
-                            loginAgain();
+                            LoginActivity.loginAgain(PatrolListActivity.this);
                             return;
                         }
                         if ("0000".equals(jsonObject.optString("returnCode"))) {

@@ -131,7 +131,7 @@ public class SelectedCompanyActivity extends RxAppCompatActivity {
      * Wraps each map value as a multipart/form-data part under its key, and a null value is sent
      * as "". For example, {"page":"1"} gives a part "page" whose body is "1".
      */
-    private static Map<String, RequestBody> generateRequestBody(Map<String, String> requestMap) {
+    static Map<String, RequestBody> generateRequestBody(Map<String, String> requestMap) {
         Map<String, RequestBody> requestBodyMap = new HashMap<>();
         Set<String> keys = requestMap.keySet();
         for (String key : keys) {

@@ -106,13 +106,6 @@ public class AddInspectionDialog extends BaseDialogFragment {
         }
     }
 
-    private void loginAgain() {
-        SPUtils.putString(getActivity(), "CONTEXT_TOKEN", null);
-        Intent intent = new Intent(getActivity(), LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
-    }
-
     /**
      * Each photo becomes one multipart part named "files"; with no photos the upload is skipped.
      */
@@ -148,7 +141,7 @@ public class AddInspectionDialog extends BaseDialogFragment {
                     public void accept(ResponseBody responseBody) throws Exception {
                         JSONObject jsonObject = new JSONObject(responseBody.string());
                         if (jsonObject.has("errors")) {
-                            loginAgain();
+                            LoginActivity.loginAgain(getActivity());
                             return;
                         }
                         if (!"0000".equals(jsonObject.optString("returnCode"))) {
@@ -202,7 +195,7 @@ public class AddInspectionDialog extends BaseDialogFragment {
                     public void accept(ResponseBody responseBody) throws Exception {
                         JSONObject jsonObject = new JSONObject(responseBody.string());
                         if (jsonObject.has("errors")) {
-                            loginAgain();
+                            LoginActivity.loginAgain(getActivity());
                             return;
                         }
                         if ("0000".equals(jsonObject.optString("returnCode"))) {
