@@ -46,8 +46,9 @@ public class CityActivity extends RxAppCompatActivity {
     private RecyclerView resultRecycleView;
     /**
      * Created with the activity, so its callback runs on that thread's looper. The QWeather
-     * listeners send message codes here rather than touching the adapters themselves: 1004 redraws
-     * the top-city grid, 1006 redraws the search results and 1005 shows a no-match toast.
+     * listeners post their work here, so the lists and adapters are touched on that thread only:
+     * 1004 redraws the top-city grid, 1006 redraws the search results and 1005 redraws them with
+     * a no-match toast.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -59,6 +60,7 @@ public class CityActivity extends RxAppCompatActivity {
             if (message.what == 1006) {
                 mCityResultAdapter.notifyDataSetChanged();
             } else if (message.what == 1005) {
+                mCityResultAdapter.notifyDataSetChanged();
                 ToastUtils.show("没有相关城市");
             }
             return false;
@@ -153,8 +155,8 @@ public class CityActivity extends RxAppCompatActivity {
                 }else{
                     resultRecycleView.setVisibility(View.VISIBLE);
                     currentLayout.setVisibility(View.GONE);
-                    // A lookup runs on every edit. Each response clears the list before filling
-                    // it, so whichever response arrives last is what stays on screen.
+                    // A lookup runs on every edit. Only the response for the text now in the box
+                    // fills the list.
                     findCityList(s.trim());
                 }
             }
@@ -170,7 +172,7 @@ public class CityActivity extends RxAppCompatActivity {
         QWeather.getGeoTopCity(this, 20, Range.CN, Lang.ZH_HANS, new QWeather.OnResultGeoListener() {
             @Override
             public void onError(Throwable throwable) {
-                Log.e("WEATH", throwable.getMessage());
+                Log.e("WEATH", String.valueOf(throwable.getMessage()));
             }
 
             @Override
@@ -179,11 +181,13 @@ public class CityActivity extends RxAppCompatActivity {
                     List<GeoBean.LocationBean> locationBean = geoBean.getLocationBean();
                     // Clearing first makes a repeated load replace the grid instead of appending
                     // to it.
-                    cityBasics.clear();
-                    for (GeoBean.LocationBean basicBean : locationBean) {
-                        cityBasics.add(new CityBasic(basicBean.getId(), basicBean.getName(), basicBean.getAdm2(), basicBean.getAdm1(), basicBean.getCountry(), basicBean.getLat(), basicBean.getLon(), basicBean.getTz()));
-                    }
-                    handler.sendEmptyMessage(1004);
+                    handler.post(() -> {
+                        cityBasics.clear();
+                        for (GeoBean.LocationBean basicBean : locationBean) {
+                            cityBasics.add(new CityBasic(basicBean.getId(), basicBean.getName(), basicBean.getAdm2(), basicBean.getAdm1(), basicBean.getCountry(), basicBean.getLat(), basicBean.getLon(), basicBean.getTz()));
+                        }
+                        handler.dispatchMessage(handler.obtainMessage(1004));
+                    });
                 }
             }
         });
@@ -194,33 +198,40 @@ public class CityActivity extends RxAppCompatActivity {
      */
     private void findCityList(String location) {
         // searchCityBasics is cleared and refilled, never reassigned, because it is the list the
-        // result adapter was built with.
+        // result adapter was built with. Each reply is handled on the main thread, and dropped
+        // when the box no longer holds this location.
         QWeather.getGeoCityLookup(CityActivity.this, location, new QWeather.OnResultGeoListener() {
             @Override
             public void onError(Throwable throwable) {
-                Log.e("WEATH", throwable.getMessage());
-                // On error the results are emptied and redrawn, so matches from an earlier query
-                // do not linger.
-                searchCityBasics.clear();
-                handler.sendEmptyMessage(1006);
+                Log.e("WEATH", String.valueOf(throwable.getMessage()));
+                handler.post(() -> {
+                    if (!location.equals(searchEditText.getText().toString().trim())) return;
+                    // On error the results are emptied and redrawn, so matches from an earlier
+                    // query do not linger.
+                    searchCityBasics.clear();
+                    handler.dispatchMessage(handler.obtainMessage(1006));
+                });
             }
 
             @Override
             public void onSuccess(GeoBean geoBean) {
-                searchCityBasics.clear();
-                if (geoBean.getCode().equals(Code.OK)) {
-                    List<CityBasic> basicList = new ArrayList<>();
-                    for (GeoBean.LocationBean locationBean : geoBean.getLocationBean()) {
-                        basicList.add(new CityBasic(locationBean.getId(), locationBean.getName(), locationBean.getAdm2(), locationBean.getAdm1(),
-                                locationBean.getCountry(), locationBean.getLat(), locationBean.getLon(), locationBean.getTz()));
+                handler.post(() -> {
+                    if (!location.equals(searchEditText.getText().toString().trim())) return;
+                    searchCityBasics.clear();
+                    if (geoBean.getCode().equals(Code.OK)) {
+                        List<CityBasic> basicList = new ArrayList<>();
+                        for (GeoBean.LocationBean locationBean : geoBean.getLocationBean()) {
+                            basicList.add(new CityBasic(locationBean.getId(), locationBean.getName(), locationBean.getAdm2(), locationBean.getAdm1(),
+                                    locationBean.getCountry(), locationBean.getLat(), locationBean.getLon(), locationBean.getTz()));
+                        }
+                        searchCityBasics.addAll(basicList);
+                        handler.dispatchMessage(handler.obtainMessage(1006));
+                    } else {
+                        // Any non-OK code, including no match, redraws the emptied results and
+                        // shows the toast.
+                        handler.dispatchMessage(handler.obtainMessage(1005));
                     }
-                    searchCityBasics.addAll(basicList);
-                    handler.sendEmptyMessage(1006);
-                } else {
-                    // Any non-OK code, including no match, shows the toast instead of a result
-                    // refresh.
-                    handler.sendEmptyMessage(1005);
-                }
+                });
             }
         });
     }

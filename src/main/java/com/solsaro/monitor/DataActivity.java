@@ -189,6 +189,7 @@ public class DataActivity extends RxAppCompatActivity {
                                 if(data1!=null){
                                     listVos.addAll(data1);
                                 }
+                                beforePage = mPage;
                                 // The list is complete when the rows seen so far equal total. For
                                 // example, with total 40, page 3 and size 10, 10 + 2 * 15 = 40, so
                                 // load-more is switched off.

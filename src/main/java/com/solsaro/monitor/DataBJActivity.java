@@ -146,6 +146,7 @@ public class DataBJActivity extends RxAppCompatActivity {
                                 if(data1!=null){
                                     listVos.addAll(data1);
                                 }
+                                beforePage = mPage;
                                 // For example, with total 32, page 3 and size 2, 2 + 2 * 15 = 32,
                                 // so there is nothing left to load.
                                 if (totalApp.getTotal() == totalApp.getSize() + (page - 1) * 15) {

@@ -160,6 +160,7 @@ public class DataListActivity extends RxAppCompatActivity {
                                 if(data1!=null){
                                     listVos.addAll(data1);
                                 }
+                                beforePage = mPage;
                                 // The count is of stations, not sensors. For example, with total
                                 // 20, page 2 and size 5, 5 + 15 = 20, so load-more stops.
                                 if (totalApp.getTotal() == totalApp.getSize() + (page - 1) * 15) {

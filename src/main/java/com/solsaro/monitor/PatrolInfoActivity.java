@@ -375,7 +375,7 @@ public class PatrolInfoActivity extends RxAppCompatActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Log.e("OP",throwable.getMessage());
+                        Log.e("OP",String.valueOf(throwable.getMessage()));
                         ToastUtils.toast(PatrolInfoActivity.this, "获取数据失败");
                     }
                 });

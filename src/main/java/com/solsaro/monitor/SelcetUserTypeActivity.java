@@ -178,7 +178,7 @@ public class SelcetUserTypeActivity extends RxAppCompatActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Log.e("okhttp", throwable.getMessage());
+                        Log.e("okhttp", String.valueOf(throwable.getMessage()));
                         ToastUtils.show("获取用户类型失败！");
 
                     }

@@ -63,8 +63,7 @@ public class SummaryActivity extends RxAppCompatActivity {
     private List<SummaryVo> listVos = new ArrayList<>();
     private int mPage = 1;
     /**
-     * Field initializers run in textual order, so this captures 1. Nothing reassigns it, so every
-     * rollback below returns mPage to 1.
+     * The last page that loaded, 1 at first. A failed request returns mPage to it.
      */
     private int beforePage = mPage;
     private TextView startTimeTextView;
@@ -293,6 +292,7 @@ public class SummaryActivity extends RxAppCompatActivity {
                             // Gson returns null for a JSON null or empty input, hence the guard
                             // before addAll.
                             if(tmplistVos != null)listVos.addAll(tmplistVos);
+                            beforePage = mPage;
                         }
                         // This runs in both branches, so a list cleared on page 1 is redrawn even
                         // when no rows arrived.

@@ -301,15 +301,16 @@ public class WeathActivity extends RxAppCompatActivity {
                 if (weatherDailyBean.getCode().equals(Code.OK)) {
                     List<WeatherDailyBean.DailyBean> dailyList = weatherDailyBean.getDaily();
                     // The list is cleared even when getDaily is null, so an OK response without
-                    // days empties the tabs.
-                    forecastBases.clear();
-                    if (dailyList != null)
-                        forecastBases.addAll(dailyList);
-                    // Both notify calls must run on the main thread, so the refresh goes through
-                    // the handler.
-                    Message message = handler.obtainMessage();
-                    message.what = 1003;
-                    handler.sendMessage(message);
+                    // days empties the tabs. The adapters read it on the main thread, so it is
+                    // refilled there and refreshed in the same step.
+                    handler.post(() -> {
+                        forecastBases.clear();
+                        if (dailyList != null)
+                            forecastBases.addAll(dailyList);
+                        Message message = handler.obtainMessage();
+                        message.what = 1003;
+                        handler.dispatchMessage(message);
+                    });
                 } else {
                     Log.e("OP", weatherDailyBean.getCode() + "");
                     ToastUtils.toast(WeathActivity.this, "获取数据失败");

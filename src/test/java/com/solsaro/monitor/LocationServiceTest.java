@@ -1,6 +1,7 @@
 package com.solsaro.monitor;
 
 import android.Manifest;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -32,6 +33,8 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,9 +107,16 @@ public class LocationServiceTest extends ServerTest {
         assertTrue(point.getLong("time") > 1600000000L);
 
         c.withIntent(command(LocationService.LOCAL_STATE_STOP, null)).startCommand(0, 3);
+        // a screen bound after the stop locates without posting to the ended patrol, and can stop
+        LocationService.LocationServiceBinder binder = (LocationService.LocationServiceBinder) c.get().onBind(new Intent());
+        binder.startLocalTionForNotId();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         Thread.sleep(500);
         assertEquals(2, track("12").length());
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(1));
+        binder.stopLocaltion();
+        assertNull(shadowOf(nm).getNotification(1));
     }
 
     @Test

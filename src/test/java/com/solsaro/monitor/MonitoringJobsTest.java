@@ -18,6 +18,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,12 @@ public class MonitoringJobsTest extends ServerTest {
         assertEquals(DataBJActivity.class.getName(), nextStarted(a).getComponent().getClassName());
         a.findViewById(R.id.weathLayout).performClick();
         assertEquals(WeathActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        // a function the menu has no icon for, bound where 压力数据 was, shows its own name
+        RecyclerView.ViewHolder h = ((RecyclerView) a.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) new com.solsaro.monitor.adapter.ButtonItemLayoutAdapter(a, java.util.Collections.singletonList(
+                new com.google.gson.Gson().fromJson("{\"id\":\"x1\",\"name\":\"水质数据\"}", com.solsaro.monitor.bean.BaseLinkResult.Child.class)))).bindViewHolder(h, 0);
+        assertEquals("水质数据", text(h.itemView, R.id.functionNameTextView));
+        assertNull(((android.widget.ImageView) h.itemView.findViewById(R.id.iconImage)).getDrawable());
     }
 
     @Test
@@ -102,6 +109,24 @@ public class MonitoringJobsTest extends ServerTest {
         assertEquals("s01-1", i.getStringExtra("vo"));
         assertEquals("压力", i.getStringExtra("units"));
         assertEquals("Mpa", i.getStringExtra("unit"));
+    }
+
+    @Test
+    public void realTimeValuesLoadAFailedPageAgain() throws Exception {
+        login();
+        final DataActivity a = Robolectric.buildActivity(DataActivity.class, areaIntent(DataActivity.class, "a3", "YL", "yl")).setup().get();
+        settle(() -> count(a, R.id.recyclearView) == 15);
+        SmartRefreshLayout refresh = a.findViewById(R.id.mSmartRefreshLayout);
+        assertTrue(refresh.autoLoadMore());
+        settle(() -> count(a, R.id.recyclearView) == 30);
+        System.setProperty("monitor.baseUrl", server.baseUrl() + "none/");
+        assertTrue(refresh.autoLoadMore());
+        settle(() -> "获取数据失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        System.setProperty("monitor.baseUrl", server.baseUrl());
+        assertTrue(refresh.autoLoadMore());
+        settle(() -> count(a, R.id.recyclearView) > 30);
+        assertEquals(32, count(a, R.id.recyclearView));
+        assertFalse(refresh.autoLoadMore());
     }
 
     @Test
@@ -192,6 +217,12 @@ public class MonitoringJobsTest extends ServerTest {
         sensors = row(a, R.id.recyclearView, 3).findViewById(R.id.recyclearView);
         assertEquals(0xffc4c4c4, ((TextView) sensors.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.valueTextView)).getCurrentTextColor());
         assertEquals(0xff224061, ((TextView) sensors.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.siteName)).getCurrentTextColor());
+        // a label map whose last label ends the unit
+        com.solsaro.monitor.adapter.DataChildAdapter labels = new com.solsaro.monitor.adapter.DataChildAdapter(a, java.util.Collections.singletonList(
+                new com.google.gson.Gson().fromJson("{\"value\":\"1\",\"o_unit\":{\"unit\":\"0:关#1:开\"}}", com.solsaro.monitor.bean.PressureListVo.Sensor.class)));
+        com.solsaro.monitor.adapter.DataChildAdapter.DataViewHolder h = labels.onCreateViewHolder(sensors, 0);
+        labels.onBindViewHolder(h, 0);
+        assertEquals("开", text(h.itemView, R.id.valueTextView));
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -86,7 +87,8 @@ public class PatrolJobsTest extends ServerTest {
     @Test
     public void patrolListPagesByStateSearchesCreatesAndOpens() throws Exception {
         login();
-        final PatrolListActivity a = Robolectric.buildActivity(PatrolListActivity.class).setup().get();
+        ActivityController<PatrolListActivity> c = Robolectric.buildActivity(PatrolListActivity.class).setup();
+        final PatrolListActivity a = c.get();
         idle(1);
         waitFor(() -> count(page(a, 0), R.id.recyclearView) == 10 && count(page(a, 1), R.id.recyclearView) == 1
                 && count(page(a, 3), R.id.recyclearView) == 1);
@@ -98,8 +100,13 @@ public class PatrolJobsTest extends ServerTest {
         View paused = list(page(a, 3), R.id.recyclearView).findViewHolderForAdapterPosition(0).itemView;
         assertEquals(R.drawable.xj2, shadowOf(((ImageView) paused.findViewById(R.id.stateImgView)).getDrawable()).getCreatedFromResId());
 
-        // load more: page 2 holds the last 2; a further page adds nothing
+        // a failed load-more, then load more: page 2 holds the last 2; a further page adds nothing
         SmartRefreshLayout refresh = page(a, 0).findViewById(R.id.mSmartRefreshLayout);
+        System.setProperty("monitor.baseUrl", server.baseUrl() + "none/");
+        refresh.autoLoadMore();
+        loaded(refresh);
+        assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+        System.setProperty("monitor.baseUrl", server.baseUrl());
         refresh.autoLoadMore();
         loaded(refresh);
         assertEquals(12, count(page(a, 0), R.id.recyclearView));
@@ -124,6 +131,12 @@ public class PatrolJobsTest extends ServerTest {
         Intent i = nextStarted(a);
         assertEquals(PatrolInfoActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("12", i.getStringExtra("id"));
+
+        // recreated by the system, each page keeps its state
+        final PatrolListActivity b = c.recreate().get();
+        idle(1);
+        waitFor(() -> count(page(b, 0), R.id.recyclearView) == 10 && count(page(b, 1), R.id.recyclearView) == 2
+                && count(page(b, 3), R.id.recyclearView) == 1);
     }
 
     static PatrolInfoActivity info(String id) {
@@ -235,6 +248,14 @@ public class PatrolJobsTest extends ServerTest {
         assertEquals("阀门井渗水", text(row, R.id.descView));
         assertEquals(2, count(row, R.id.recyclerLayoutView));
         assertNull(a.getSupportFragmentManager().findFragmentByTag("inspection"));
+        // an expanded row bound again for the other problem shows it collapsed
+        RecyclerView.ViewHolder h = list(d, R.id.recyclerLayoutView).findViewHolderForAdapterPosition(0);
+        h.itemView.findViewById(R.id.arrowImage).performClick();
+        idle(1);
+        assertEquals("expand", h.itemView.getTag());
+        ((RecyclerView.Adapter) list(d, R.id.recyclerLayoutView).getAdapter()).bindViewHolder(h, 1);
+        assertNull(h.itemView.getTag());
+        assertEquals(R.mipmap.icon_down01, shadowOf(((ImageView) h.itemView.findViewById(R.id.arrowImage)).getDrawable()).getCreatedFromResId());
 
         JSONObject p = new JSONObject(RetrofitHelper.getApiService().listTouInspection(token, RequestBody.create(
                 MediaType.parse("application/json"), "{\"page\":1,\"limit\":1,\"Id\":\"11\"}")).blockingFirst().string());

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solsaro.monitor.bean.CityBasic;
 import com.solsaro.monitor.services.LocationService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,10 +31,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -158,6 +162,42 @@ public class WeatherJobsTest extends ServerTest {
     }
 
     @Test
+    public void cityPickerDropsTheReplyToOlderText() throws Exception {
+        CityActivity a = Robolectric.buildActivity(CityActivity.class).setup().get();
+        waitFor(() -> list(a, R.id.recyclearView).getAdapter().getItemCount() == 20);
+        // the lookup for "州" is held until the one for "纽约" has been answered
+        CountDownLatch asked = new CountDownLatch(1), release = new CountDownLatch(1), answered = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", ex -> {
+            asked.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            byte[] body = new Scanner(new URL(server.baseUrl() + ex.getRequestURI().toString().substring(1)).openStream(), "UTF-8").useDelimiter("\\A").next().getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+            answered.countDown();
+        });
+        slow.start();
+        System.setProperty("qweather.baseUrl", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
+        EditText search = a.findViewById(R.id.searchEditText);
+        search.setText("州");
+        assertTrue(asked.await(10, TimeUnit.SECONDS));
+        System.setProperty("qweather.baseUrl", server.baseUrl());
+        search.setText("纽约");
+        waitFor(() -> "没有相关城市".equals(ShadowToast.getTextOfLatestToast()));
+        release.countDown();
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list(a, R.id.resultRecycleView).getAdapter().getItemCount());
+        slow.stop(0);
+    }
+
+    @Test
     public void cityPickerNoMatchToastsClearingRestoresGridAndCurrentRowPicks() throws Exception {
         Intent in = new Intent(app(), CityActivity.class).putExtra("basic", new CityBasic("101210101", "杭州", "杭州", "浙江省", "中国", "30.27", "120.16", "Asia/Shanghai"));
         CityActivity a = Robolectric.buildActivity(CityActivity.class, in).setup().get();
@@ -168,6 +208,9 @@ public class WeatherJobsTest extends ServerTest {
         waitFor(() -> "没有相关城市".equals(ShadowToast.getTextOfLatestToast()));
         search.setText("州");
         waitFor(() -> list(a, R.id.resultRecycleView).getAdapter().getItemCount() == 5);
+        // no match after matches: the shown rows go
+        search.setText("纽约");
+        waitFor(() -> ((RecyclerView) a.findViewById(R.id.resultRecycleView)).getChildCount() == 0);
         search.setText(" ");
         assertEquals(0, list(a, R.id.resultRecycleView).getAdapter().getItemCount());
         assertEquals(View.GONE, a.findViewById(R.id.resultRecycleView).getVisibility());

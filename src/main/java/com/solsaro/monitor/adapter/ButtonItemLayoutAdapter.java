@@ -80,8 +80,7 @@ public class ButtonItemLayoutAdapter extends RecyclerView.Adapter<ButtonItemLayo
             holder.buttonHolder.rootLayout.setTag(null);
             holder.buttonHolder.rootLayout.setOnClickListener(null);
             Log.e("OP","435435435");
-            // An id not listed below leaves the icon and text from whatever item this holder
-            // showed last.
+            // An id not listed below shows the child's name and no icon.
             if (child.getId().equals("600192c401c1730380983e46")) {//压力数据
                 holder.buttonHolder.iconImage.setImageResource(R.mipmap.icon1);
                 holder.buttonHolder.functionNameTextView.setText("压力数据");
@@ -106,6 +105,9 @@ public class ButtonItemLayoutAdapter extends RecyclerView.Adapter<ButtonItemLayo
             }else if (child.getId().equals("63534e3c01c1731d481682f0")) {//我的巡检
                 holder.buttonHolder.iconImage.setImageResource(R.mipmap.icon10);
                 holder.buttonHolder.functionNameTextView.setText("我的巡检");
+            } else {
+                holder.buttonHolder.iconImage.setImageDrawable(null);
+                holder.buttonHolder.functionNameTextView.setText(child.getName());
             }
 
             // Column within a row of three, from the position: 0 gives 1 (left), 1 gives 2

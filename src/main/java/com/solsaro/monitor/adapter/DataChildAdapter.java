@@ -89,11 +89,10 @@ public class DataChildAdapter extends RecyclerView.Adapter<DataChildAdapter.Data
         //处理并显示数据
         if (!TextUtils.isEmpty(vo.getO_unit().getUnit())) {
             // A unit containing both "0:" and "1:" is read as a label map, where each label runs
-            // up to the next "#". For example, unit "0:off#1:on#" with value "1" displays "on".
-            // Each label must be followed by "#". Values other than "0" and "1" keep the default
-            // text.
+            // up to the next "#" or the end. For example, unit "0:off#1:on#" or "0:off#1:on" with
+            // value "1" displays "on". Values other than "0" and "1" keep the default text.
             if (vo.getO_unit().getUnit().contains("0:") && vo.getO_unit().getUnit().contains("1:")) {
-                String tem = vo.getO_unit().getUnit();
+                String tem = vo.getO_unit().getUnit() + "#";
                 if (!TextUtils.isEmpty(vo.getValue())) {
                     if (vo.getValue().equals("0")) {
                         value = tem.substring(tem.indexOf("0:") + 2, tem.indexOf("#", tem.indexOf("0:")));

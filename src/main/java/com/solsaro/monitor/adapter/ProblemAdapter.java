@@ -54,6 +54,11 @@ public class ProblemAdapter extends RecyclerView.Adapter<ProblemAdapter.ViewHold
         // previous ones.
         PhotoInfoAdapter adapter = new PhotoInfoAdapter(mCxt, problem.getProblempicx(), holder.recyclerLayoutView);
         holder.recyclerLayoutView.setAdapter(adapter);
+        // A recycled holder may be expanded for another problem, so each bind starts collapsed.
+        holder.containerView.clearAnimation();
+        holder.containerView.getLayoutParams().height = DensityUtils.dp2px(mCxt, 40);
+        holder.containerView.setTag(null);
+        holder.arrowImage.setImageResource(R.mipmap.icon_down01);
         holder.arrowImage.setOnClickListener(view -> {
             // The tag is "expand" or "collapse" and is set only when an animation ends. Null,
             // meaning never toggled, counts as collapsed, so the first tap expands.

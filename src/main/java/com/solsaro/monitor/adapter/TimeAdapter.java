@@ -73,11 +73,10 @@ public class TimeAdapter extends RecyclerView.Adapter<TimeAdapter.TimeViewHolder
 
     /**
      * Returns the largest parsed entry among non-empty strings, reading flux strings when isFlux
-     * is set. The running max starts at 0, so the result is never below 0, and it is 0 when every
-     * entry is empty.
+     * is set. The running max starts at the minimum, so it is 0 when every entry is empty.
      */
     private float getMaxValue(boolean isFlux){
-        float max = 0;
+        float max = getMinValue(isFlux);
         if(!isFlux){
             for(int i = 0; i < listDatas.size(); i++){
                 if(!TextUtils.isEmpty(listDatas.get(i).getValue())){

@@ -372,7 +372,7 @@ public class LocationService extends AbsWorkService {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Log.e("OP", throwable.getMessage());
+                        Log.e("OP", String.valueOf(throwable.getMessage()));
                     }
                 });
     }
@@ -385,7 +385,8 @@ public class LocationService extends AbsWorkService {
 
     /**
      * Acts only when LOCAL_STATE_KEY holds a string. PLAY together with a non-empty upload id
-     * starts tracking; every other state, or a missing id, stops it. Always returns false.
+     * starts tracking; every other state, or a missing id, clears the id and stops it. Always
+     * returns false.
      */
     @Override
     public Boolean shouldStopService(Intent intent, int flags, int startId) {
@@ -401,6 +402,7 @@ public class LocationService extends AbsWorkService {
                 id = intent.getStringExtra(UPLOAD_ID_KEY);
                 startLocaltion();
             } else {
+                id = "";
                 stopLocaltion();
             }
         }

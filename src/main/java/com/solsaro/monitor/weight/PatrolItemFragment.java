@@ -57,7 +57,7 @@ public class PatrolItemFragment extends RxFragment {
 
     @Override
     public void setArguments(Bundle args) {
-
+        super.setArguments(args);
         // Null arguments are rejected. A missing "type" becomes 0 and a missing "searchKeyWord"
         // becomes an empty string.
         if (args == null) {
@@ -246,8 +246,10 @@ public class PatrolItemFragment extends RxFragment {
                                        }
 
                                    } else {
-                                       // On a non-success code the rows already held are kept.
+                                       // On a non-success code the rows already held are kept,
+                                       // and a load-more asks for the same page next time.
                                        ToastUtils.toast(mContext, "获取数据失败");
+                                       if (currentPage > 1) currentPage--;
 
                                        if (data.size() < 1) {
                                            viewHolder.empty_layout.setVisibility(View.VISIBLE);
@@ -263,8 +265,9 @@ public class PatrolItemFragment extends RxFragment {
                         , new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                Log.e("OP", throwable.getMessage());
+                                Log.e("OP", String.valueOf(throwable.getMessage()));
                                 ToastUtils.toast(mContext, "获取数据失败");
+                                if (currentPage > 1) currentPage--;
 
                                 if (data.size() < 1) {
                                     viewHolder.empty_layout.setVisibility(View.VISIBLE);
