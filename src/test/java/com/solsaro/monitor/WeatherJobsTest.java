@@ -210,7 +210,10 @@ public class WeatherJobsTest extends ServerTest {
         waitFor(() -> list(a, R.id.resultRecycleView).getAdapter().getItemCount() == 5);
         // no match after matches: the shown rows go
         search.setText("纽约");
-        waitFor(() -> ((RecyclerView) a.findViewById(R.id.resultRecycleView)).getChildCount() == 0);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ((RecyclerView) a.findViewById(R.id.resultRecycleView)).getChildCount() == 0;
+        });
         search.setText(" ");
         assertEquals(0, list(a, R.id.resultRecycleView).getAdapter().getItemCount());
         assertEquals(View.GONE, a.findViewById(R.id.resultRecycleView).getVisibility());
