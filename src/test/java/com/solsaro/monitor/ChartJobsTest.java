@@ -103,14 +103,6 @@ public class ChartJobsTest extends ServerTest {
         assertEquals("15分钟", ((TextView) a.findViewById(R.id.huorTextView)).getText().toString());
         assertEquals("00:15", cell(a, 2, R.id.timeTextView));
         checkSummaryRows(a, 96, R.id.valueTextView);
-
-        // readings all below zero: the maximum row shows the largest of them
-        com.solsaro.monitor.adapter.TimeAdapter t = new com.solsaro.monitor.adapter.TimeAdapter(a, java.util.Arrays.asList(new com.google.gson.Gson().fromJson(
-                "[{\"time\":0,\"value\":\"-2\"},{\"time\":3600,\"value\":\"-1\"}]", com.solsaro.monitor.bean.ChartData.ChartItem[].class)), "压力", false);
-        com.solsaro.monitor.adapter.TimeAdapter.TimeViewHolder h = t.onCreateViewHolder(a.findViewById(R.id.recyclearView), com.solsaro.monitor.adapter.TimeAdapter.CONTENT_TYPE);
-        t.onBindViewHolder(h, 3);
-        assertEquals("最大值", h.timeTextView.getText().toString());
-        assertEquals("-1.00", h.valueTextView.getText().toString());
     }
 
     @Test

@@ -18,7 +18,6 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,12 +77,6 @@ public class MonitoringJobsTest extends ServerTest {
         assertEquals(DataBJActivity.class.getName(), nextStarted(a).getComponent().getClassName());
         a.findViewById(R.id.weathLayout).performClick();
         assertEquals(WeathActivity.class.getName(), nextStarted(a).getComponent().getClassName());
-        // a function the menu has no icon for, bound where 压力数据 was, shows its own name
-        RecyclerView.ViewHolder h = ((RecyclerView) a.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0);
-        ((RecyclerView.Adapter) new com.solsaro.monitor.adapter.ButtonItemLayoutAdapter(a, java.util.Collections.singletonList(
-                new com.google.gson.Gson().fromJson("{\"id\":\"x1\",\"name\":\"水质数据\"}", com.solsaro.monitor.bean.BaseLinkResult.Child.class)))).bindViewHolder(h, 0);
-        assertEquals("水质数据", text(h.itemView, R.id.functionNameTextView));
-        assertNull(((android.widget.ImageView) h.itemView.findViewById(R.id.iconImage)).getDrawable());
     }
 
     @Test

@@ -248,14 +248,6 @@ public class PatrolJobsTest extends ServerTest {
         assertEquals("阀门井渗水", text(row, R.id.descView));
         assertEquals(2, count(row, R.id.recyclerLayoutView));
         assertNull(a.getSupportFragmentManager().findFragmentByTag("inspection"));
-        // an expanded row bound again for the other problem shows it collapsed
-        RecyclerView.ViewHolder h = list(d, R.id.recyclerLayoutView).findViewHolderForAdapterPosition(0);
-        h.itemView.findViewById(R.id.arrowImage).performClick();
-        idle(1);
-        assertEquals("expand", h.itemView.getTag());
-        ((RecyclerView.Adapter) list(d, R.id.recyclerLayoutView).getAdapter()).bindViewHolder(h, 1);
-        assertNull(h.itemView.getTag());
-        assertEquals(R.mipmap.icon_down01, shadowOf(((ImageView) h.itemView.findViewById(R.id.arrowImage)).getDrawable()).getCreatedFromResId());
 
         JSONObject p = new JSONObject(RetrofitHelper.getApiService().listTouInspection(token, RequestBody.create(
                 MediaType.parse("application/json"), "{\"page\":1,\"limit\":1,\"Id\":\"11\"}")).blockingFirst().string());

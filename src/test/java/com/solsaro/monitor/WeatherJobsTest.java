@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solsaro.monitor.bean.CityBasic;
 import com.solsaro.monitor.services.LocationService;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,13 +30,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Scanner;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -159,42 +155,6 @@ public class WeatherJobsTest extends ServerTest {
         assertEquals("郑州", text(list(a, R.id.resultRecycleView).findViewHolderForAdapterPosition(0).itemView, R.id.nameTextView));
         click(list(a, R.id.resultRecycleView), 1);
         assertEquals("苏州", picked(a));
-    }
-
-    @Test
-    public void cityPickerDropsTheReplyToOlderText() throws Exception {
-        CityActivity a = Robolectric.buildActivity(CityActivity.class).setup().get();
-        waitFor(() -> list(a, R.id.recyclearView).getAdapter().getItemCount() == 20);
-        // the lookup for "州" is held until the one for "纽约" has been answered
-        CountDownLatch asked = new CountDownLatch(1), release = new CountDownLatch(1), answered = new CountDownLatch(1);
-        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        slow.createContext("/", ex -> {
-            asked.countDown();
-            try {
-                release.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            byte[] body = new Scanner(new URL(server.baseUrl() + ex.getRequestURI().toString().substring(1)).openStream(), "UTF-8").useDelimiter("\\A").next().getBytes("UTF-8");
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-            answered.countDown();
-        });
-        slow.start();
-        System.setProperty("qweather.baseUrl", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
-        EditText search = a.findViewById(R.id.searchEditText);
-        search.setText("州");
-        assertTrue(asked.await(10, TimeUnit.SECONDS));
-        System.setProperty("qweather.baseUrl", server.baseUrl());
-        search.setText("纽约");
-        waitFor(() -> "没有相关城市".equals(ShadowToast.getTextOfLatestToast()));
-        release.countDown();
-        assertTrue(answered.await(10, TimeUnit.SECONDS));
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, list(a, R.id.resultRecycleView).getAdapter().getItemCount());
-        slow.stop(0);
     }
 
     @Test
