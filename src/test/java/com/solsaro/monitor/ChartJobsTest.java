@@ -20,7 +20,7 @@ import static com.solsaro.monitor.MonitoringJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J12: the history chart and its table against the server stand-in. */
+/** The history chart and its table against the server stand-in. */
 public class ChartJobsTest extends ServerTest {
 
     ChartActivity open(String vo, String units, String unit, String param) throws Exception {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 intro and routing, J2 agreement, J3 user type, J4 company, J5 login, J13 session end. */
+/** The intro and its routing, the agreement, user type, company, login and the session end. */
 public class EntryJobsTest extends ServerTest {
     private static final String WATER = "5fb388fe14588d5c5ce5f405";
     private static final String HEAT = "5fb3890314588d5c5ce5f406";

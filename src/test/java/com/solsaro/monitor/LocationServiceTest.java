@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: LocationService posts the location stand-in's fixes for the patrol being run. */
+/** LocationService posts the location stand-in's fixes for the patrol being run. */
 @Config(shadows = LocationServiceTest.CityGeocoder.class)
 public class LocationServiceTest extends ServerTest {
 

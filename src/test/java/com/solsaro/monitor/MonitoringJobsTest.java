@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6-J11: main menu, areas, real-time values, stations, alarms and date summary against the server stand-in. */
+/** The main menu, areas, real-time values, stations, alarms and date summary against the server stand-in. */
 public class MonitoringJobsTest extends ServerTest {
 
     /** Lays the list out tall enough to hold every row, then returns row pos. */

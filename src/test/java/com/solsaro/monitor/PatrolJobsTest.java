@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14-J16: patrol list, patrol detail with its state moves, problem report, against the server stand-in. */
+/** The patrol list, patrol detail with its state moves, problem report, against the server stand-in. */
 public class PatrolJobsTest extends ServerTest {
 
     static RecyclerView list(View root, int id) {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 web page and J21 photo viewer. */
+/** The web page and the photo viewer. */
 public class ViewerJobsTest extends ServerTest {
 
     static String text(Activity a, int id) {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 weather and J19 city picker against the server stand-in's weather data. */
+/** The weather screen and the city picker against the server stand-in's weather data. */
 @Config(shadows = LocationServiceTest.CityGeocoder.class)
 public class WeatherJobsTest extends ServerTest {
 
