@@ -134,7 +134,7 @@ public class ChartActivity extends RxAppCompatActivity {
         mLineChart.invalidate();
 
 
-        recyclearView = (RecyclerView) findViewById(R.id.recyclearView);
+        recyclearView = findViewById(R.id.recyclearView);
         recyclearView.setFocusable(false);
         // Must run before the `units` checks below, because it is what reads `units` from the
         // intent. The intent must carry "units"; every later equals call on it assumes it is

@@ -111,11 +111,11 @@ public class PatrolInfoActivity extends RxAppCompatActivity {
 
 
 
-        areTxtView = (TextView) findViewById(R.id.value1);
-        dateTxtView = (TextView) findViewById(R.id.value3);
-        startTxtView = (TextView) findViewById(R.id.value4);
-        endTxtView = (TextView) findViewById(R.id.value5);
-        createUser = (TextView) findViewById(R.id.value2);
+        areTxtView = findViewById(R.id.value1);
+        dateTxtView = findViewById(R.id.value3);
+        startTxtView = findViewById(R.id.value4);
+        endTxtView = findViewById(R.id.value5);
+        createUser = findViewById(R.id.value2);
 
         bottomLayout = findViewById(R.id.bottomLayout);
         start_layout = findViewById(R.id.start_layout);
@@ -126,7 +126,7 @@ public class PatrolInfoActivity extends RxAppCompatActivity {
         spance_line = findViewById(R.id.spance_line);
 
 
-        recyclerLayoutView = (RecyclerView) findViewById(R.id.recyclerLayoutView);
+        recyclerLayoutView = findViewById(R.id.recyclerLayoutView);
         recyclerLayoutView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter keeps this exact list instance, so refreshLayout clears and refills it in
         // place instead of assigning a new list.

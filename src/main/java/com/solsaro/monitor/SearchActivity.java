@@ -35,7 +35,7 @@ public class SearchActivity extends RxAppCompatActivity {
         setContentView(R.layout.search_activity);
         StatusBarUtil.setTransparent(this);
         StatusBarUtil.setLightMode(this);
-        searchEditText = (EditText) findViewById(R.id.searchEditText);
+        searchEditText = findViewById(R.id.searchEditText);
 
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

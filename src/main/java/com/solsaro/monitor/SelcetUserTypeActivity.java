@@ -57,7 +57,7 @@ public class SelcetUserTypeActivity extends RxAppCompatActivity {
         setContentView(R.layout.select_user_type);
         StatusBarUtil.setTransparent(this);
         StatusBarUtil.setLightMode(this);
-        mRecycleView = (RecyclerView) findViewById(R.id.mRecycleView);
+        mRecycleView = findViewById(R.id.mRecycleView);
         nextButton = findViewById(R.id.nextButton);
 
         // A previously saved type is passed to the adapter as the preselection, and the button is

@@ -54,7 +54,7 @@ public class SplashActivity extends RxAppCompatActivity {
 
     // 使用Banner轮播图
     public void useBanner(final List<Integer> resIds) {
-        Banner banner = (Banner) findViewById(R.id.banner);
+        Banner banner = findViewById(R.id.banner);
         banner.setIndicator(new CircleIndicator(this));
         banner.setAdapter(new ImageAdapter(resIds));
         //设置点击事件

@@ -106,15 +106,15 @@ public class WeathActivity extends RxAppCompatActivity {
                 onBackPressed();
             }
         });
-        weathImage = (ImageView) this.findViewById(R.id.weathImage);
+        weathImage = this.findViewById(R.id.weathImage);
         weathImage.setColorFilter(Color.WHITE);
 
-        weathTextView = (TextView) this.findViewById(R.id.weathTextView);
-        kqTextView = (TextView) this.findViewById(R.id.kqTextView);
-        wdTextView = (TextView) this.findViewById(R.id.wdTextView);
-        view_pager = (ViewPager) findViewById(R.id.view_pager);
+        weathTextView = this.findViewById(R.id.weathTextView);
+        kqTextView = this.findViewById(R.id.kqTextView);
+        wdTextView = this.findViewById(R.id.wdTextView);
+        view_pager = findViewById(R.id.view_pager);
 
-        titleTextView = (TextView) findViewById(R.id.titleTextView);
+        titleTextView = findViewById(R.id.titleTextView);
         initMagicIndicator();
 
         titleTextView.setOnClickListener(new View.OnClickListener() {
@@ -195,7 +195,7 @@ public class WeathActivity extends RxAppCompatActivity {
      * 梦幻指示器初始化
      */
     private void initMagicIndicator() {
-        magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
+        magicIndicator = findViewById(R.id.magic_indicator);
         commonNavigator = new CommonNavigator(this);
         // Adjust mode spreads the tabs across the full width instead of scrolling them.
         commonNavigator.setAdjustMode(true);
@@ -210,8 +210,8 @@ public class WeathActivity extends RxAppCompatActivity {
             public IPagerTitleView getTitleView(Context context, int index) {
                 CommonPagerTitleView simplePagerTitleView = new CommonPagerTitleView(context);
                 simplePagerTitleView.setContentView(R.layout.tab_item);
-                TextView weekDatTextView = (TextView) simplePagerTitleView.findViewById(R.id.weekDatTextView);
-                TextView dateTextView = (TextView) simplePagerTitleView.findViewById(R.id.dateTextView);
+                TextView weekDatTextView = simplePagerTitleView.findViewById(R.id.weekDatTextView);
+                TextView dateTextView = simplePagerTitleView.findViewById(R.id.dateTextView);
 
                 // The tab index equals the page index, because both adapters read forecastBases.
                 WeatherDailyBean.DailyBean forecastBase = forecastBases.get(index);

@@ -56,9 +56,9 @@ public class WebviewActivity extends RxAppCompatActivity {
         StatusBarUtil.setTransparent(this);
         StatusBarUtil.setLightMode(this);
 
-        titleTextView = (TextView) this.findViewById(R.id.titleTextView);
+        titleTextView = this.findViewById(R.id.titleTextView);
 
-        webLayoutView = (LinearLayout) this.findViewById(R.id.webLayoutView);
+        webLayoutView = this.findViewById(R.id.webLayoutView);
         // With an empty or missing url no AgentWeb is created and mAgentWeb stays null. The back
         // button and every lifecycle method check for that.
         if (!TextUtils.isEmpty(getIntentParams(getIntent()))) {

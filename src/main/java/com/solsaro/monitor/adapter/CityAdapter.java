@@ -67,7 +67,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.ViewHolderThis
 
         public ViewHolderThis(View itemView) {
             super(itemView);
-            item_city_text = (TextView) itemView.findViewById(R.id.item_city_text);
+            item_city_text = itemView.findViewById(R.id.item_city_text);
         }
     }
 

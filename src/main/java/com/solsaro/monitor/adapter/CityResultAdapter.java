@@ -86,7 +86,7 @@ public class CityResultAdapter extends RecyclerView.Adapter<CityResultAdapter.Ci
         public CityResultViewHolder(View itemView) {
             super(itemView);
             // In result_item the city name is shown in nameTextView.
-            item_city_text = (TextView) itemView.findViewById(R.id.nameTextView);
+            item_city_text = itemView.findViewById(R.id.nameTextView);
         }
     }
 

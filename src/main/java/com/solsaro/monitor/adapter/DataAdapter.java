@@ -129,9 +129,9 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataViewHolder
         public DataViewHolder(View view) {
             super(view);
 
-            siteName = (TextView) view.findViewById(R.id.siteName);
-            timeTextView = (TextView) view.findViewById(R.id.timeTextView);
-            valueTextView = (TextView) view.findViewById(R.id.valueTextView);
+            siteName = view.findViewById(R.id.siteName);
+            timeTextView = view.findViewById(R.id.timeTextView);
+            valueTextView = view.findViewById(R.id.valueTextView);
             layout = view.findViewById(R.id.layout);
         }
     }

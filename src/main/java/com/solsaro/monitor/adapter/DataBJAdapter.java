@@ -132,15 +132,15 @@ public class DataBJAdapter extends RecyclerView.Adapter<DataBJAdapter.DataViewHo
         public DataViewHolder(View itemView) {
             super(itemView);
 
-            siteName = (TextView) itemView.findViewById(R.id.siteName);
-            timeTextView = (TextView) itemView.findViewById(R.id.timeTextView);
-            valueTextView = (TextView) itemView.findViewById(R.id.valueTextView);
-            areaName = (TextView) itemView.findViewById(R.id.areaName);
-            cgName = (TextView) itemView.findViewById(R.id.cgName);
-            typeNameTextView = (TextView) itemView.findViewById(R.id.typeNameTextView);
+            siteName = itemView.findViewById(R.id.siteName);
+            timeTextView = itemView.findViewById(R.id.timeTextView);
+            valueTextView = itemView.findViewById(R.id.valueTextView);
+            areaName = itemView.findViewById(R.id.areaName);
+            cgName = itemView.findViewById(R.id.cgName);
+            typeNameTextView = itemView.findViewById(R.id.typeNameTextView);
 
-            layout = (LinearLayout) itemView.findViewById(R.id.layout);
-            openImageView = (ImageView) itemView.findViewById(R.id.openImageView);
+            layout = itemView.findViewById(R.id.layout);
+            openImageView = itemView.findViewById(R.id.openImageView);
             layoutClick = itemView.findViewById(R.id.layoutClick);
         }
     }

@@ -137,9 +137,9 @@ public class DataChildAdapter extends RecyclerView.Adapter<DataChildAdapter.Data
         public DataViewHolder(View itemView) {
             super(itemView);
 
-            siteName = (TextView) itemView.findViewById(R.id.siteName);
-            timeTextView = (TextView) itemView.findViewById(R.id.timeTextView);
-            valueTextView = (TextView) itemView.findViewById(R.id.valueTextView);
+            siteName = itemView.findViewById(R.id.siteName);
+            timeTextView = itemView.findViewById(R.id.timeTextView);
+            valueTextView = itemView.findViewById(R.id.valueTextView);
             layout = itemView.findViewById(R.id.layout);
         }
     }

@@ -143,10 +143,10 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataVi
         public DataViewHolder(View itemView) {
             super(itemView);
 
-            siteName = (TextView) itemView.findViewById(R.id.siteName);
-            timeTextView = (TextView) itemView.findViewById(R.id.timeTextView);
-            arrowImage = (ImageView) itemView.findViewById(R.id.arrowImage);
-            recyclerView = (RecyclerView) itemView.findViewById(R.id.recyclearView);
+            siteName = itemView.findViewById(R.id.siteName);
+            timeTextView = itemView.findViewById(R.id.timeTextView);
+            arrowImage = itemView.findViewById(R.id.arrowImage);
+            recyclerView = itemView.findViewById(R.id.recyclearView);
             layout = itemView.findViewById(R.id.layout);
         }
     }

@@ -80,7 +80,7 @@ public class PartitionAdapter extends RecyclerView.Adapter<PartitionAdapter.Part
             super(itemView);
             bottomLine = itemView.findViewById(R.id.bottomLine);
             itemLayout = itemView.findViewById(R.id.itemLayout);
-            nameTextView = (TextView) itemView.findViewById(R.id.nameTextView);
+            nameTextView = itemView.findViewById(R.id.nameTextView);
         }
     }
 
