@@ -445,7 +445,7 @@ public class ChartActivity extends RxAppCompatActivity {
                     if (position >= datas.size())
                         return "24:00";
                     // Item times are in seconds and converted to milliseconds for formatting.
-                    return TimeUtils.getHHss(datas.get(position).getTime() * 1000L);
+                    return TimeUtils.getHHmm(datas.get(position).getTime() * 1000L);
                 } else if (topLayout.getCheckedRadioButtonId() == R.id.monthBtn) {
                     int position = (int) value;
                     // The month view adds no trailing point, so any index past the data gets a
@@ -562,7 +562,7 @@ public class ChartActivity extends RxAppCompatActivity {
                     int position = (int) value;
                     if (position >= datas.size())
                         return "24:00";
-                    return TimeUtils.getHHss(datas.get(position).getTime() * 1000L);
+                    return TimeUtils.getHHmm(datas.get(position).getTime() * 1000L);
                 } else if (topLayout.getCheckedRadioButtonId() == R.id.monthBtn) {
                     int position = (int) value;
                     if (position >= datas.size())

@@ -277,10 +277,10 @@ public class PatrolInfoActivity extends RxAppCompatActivity {
         areTxtView.setText(bean.getAreaname() == null ? "" : bean.getAreaname());
         // Server times are Unix seconds and are converted to milliseconds, for example 1600000000
         // becomes 1600000000000.
-        dateTxtView.setText(TimeUtils.getyyyyMMddHHssmm(Long.valueOf(bean.getCreated()) * 1000L));
+        dateTxtView.setText(TimeUtils.getyyyyMMddHHmmss(Long.valueOf(bean.getCreated()) * 1000L));
         // An empty begin or finish time shows as blank instead of being parsed.
-        startTxtView.setText(TextUtils.isEmpty(bean.getBegintime()) ? "" : TimeUtils.getyyyyMMddHHssmm(Long.valueOf(bean.getBegintime()) * 1000L));
-        endTxtView.setText(TextUtils.isEmpty(bean.getFinishtime()) ? "" : TimeUtils.getyyyyMMddHHssmm(Long.valueOf(bean.getFinishtime()) * 1000L));
+        startTxtView.setText(TextUtils.isEmpty(bean.getBegintime()) ? "" : TimeUtils.getyyyyMMddHHmmss(Long.valueOf(bean.getBegintime()) * 1000L));
+        endTxtView.setText(TextUtils.isEmpty(bean.getFinishtime()) ? "" : TimeUtils.getyyyyMMddHHmmss(Long.valueOf(bean.getFinishtime()) * 1000L));
         createUser.setText(bean.getUsername());
 
         if(bean.getState().equals("1")){

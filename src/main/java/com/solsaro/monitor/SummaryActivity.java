@@ -122,8 +122,8 @@ public class SummaryActivity extends RxAppCompatActivity {
         // earlier. 1 * 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits in an int without overflow.
         endTime = TimeUtils.getDayStartMillis(new Date());
         startTime = endTime - (1 * 24 * 60 * 60 * 1000);
-        startTimeTextView.setText( TimeUtils.getyyyyMMddHHss(startTime));
-        endTimeTextView.setText(TimeUtils.getyyyyMMddHHss(endTime));
+        startTimeTextView.setText( TimeUtils.getyyyyMMddHHmm(startTime));
+        endTimeTextView.setText(TimeUtils.getyyyyMMddHHmm(endTime));
         selectData.setTime(startTime);
         selectEndData.setTime(endTime);
         // The refresh listener sets mPage to 1 and calls getList, which reads startTime and
@@ -177,7 +177,7 @@ public class SummaryActivity extends RxAppCompatActivity {
                     return;
                 }
                 selectData.setTime(TimeUtils.getMinuteStartMillis(date));
-                startTimeTextView.setText( TimeUtils.getyyyyMMddHHss(TimeUtils.getMinuteStartMillis(selectData)));
+                startTimeTextView.setText( TimeUtils.getyyyyMMddHHmm(TimeUtils.getMinuteStartMillis(selectData)));
                 startTime = selectData.getTime();
                 // getList ignores its page argument in the query. Whether the list is cleared
                 // depends on mPage, not on the 0 passed here.
@@ -218,7 +218,7 @@ public class SummaryActivity extends RxAppCompatActivity {
                 }
                 selectEndData.setTime(TimeUtils.getMinuteStartMillis(date));
                 endTime = selectEndData.getTime();
-                endTimeTextView.setText( TimeUtils.getyyyyMMddHHss(TimeUtils.getMinuteStartMillis(selectEndData)));
+                endTimeTextView.setText( TimeUtils.getyyyyMMddHHmm(TimeUtils.getMinuteStartMillis(selectEndData)));
                 getList(0);
             }
 

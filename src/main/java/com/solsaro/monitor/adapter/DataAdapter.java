@@ -91,7 +91,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataViewHolder
         } else {
             // Seconds are converted to milliseconds the same way as above. The time text is filled
             // even when the view is hidden for "SJLJ-1".
-            holder.timeTextView.setText(TimeUtils.getyyyyMMddHHssmm(Long.valueOf(pressureVo.getTime()) * 1000));
+            holder.timeTextView.setText(TimeUtils.getyyyyMMddHHmmss(Long.valueOf(pressureVo.getTime()) * 1000));
         }
         if (!TextUtils.isEmpty(pressureVo.getValue())) {
             // The value string must parse as a double or this throws. It is shown with two

@@ -62,7 +62,7 @@ public class DataBJAdapter extends RecyclerView.Adapter<DataBJAdapter.DataViewHo
         // getFirst holds seconds since the epoch as a string, scaled here to milliseconds. For
         // example, "1600000000" becomes 1600000000000. A string that is not a number makes
         // Long.valueOf throw.
-        holder.timeTextView.setText(TimeUtils.getyyyyMMddHHssmm(Long.valueOf(vo.getFirst()) * 1000L));
+        holder.timeTextView.setText(TimeUtils.getyyyyMMddHHmmss(Long.valueOf(vo.getFirst()) * 1000L));
         holder.valueTextView.setText(vo.getFvalue());
         holder.areaName.setText(vo.getSensor().getO_source().getO_station().getO_area().getName());
         holder.cgName.setText(vo.getSensor().getO_source().getName());

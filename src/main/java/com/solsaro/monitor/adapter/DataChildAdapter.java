@@ -79,7 +79,7 @@ public class DataChildAdapter extends RecyclerView.Adapter<DataChildAdapter.Data
         if (TextUtils.isEmpty(vo.getTime())) {
             holder.timeTextView.setText("");
         } else {
-            holder.timeTextView.setText(TimeUtils.getyyyyMMddHHssmm(Long.valueOf(vo.getTime()) * 1000L));
+            holder.timeTextView.setText(TimeUtils.getyyyyMMddHHmmss(Long.valueOf(vo.getTime()) * 1000L));
         }
         // The default text is "value unit", for example "0.35 MPa". An empty value shows nothing.
         // An empty unit leaves "value" followed by a trailing space.

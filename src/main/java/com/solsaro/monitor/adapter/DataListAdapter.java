@@ -65,7 +65,7 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataVi
                 // Same rule as the child rows: older than 24 hours turns grey. For example, 25.5
                 // hours turns grey and 23 hours does not.
                 double hour = (dBegin.getTime() - timeLong) * 1.0 / 1000 / 3600;
-                holder.timeTextView.setText(TimeUtils.getyyyyMMddHHssmm(Long.valueOf(sp.getTime()) * 1000L));
+                holder.timeTextView.setText(TimeUtils.getyyyyMMddHHmmss(Long.valueOf(sp.getTime()) * 1000L));
                 if (hour > 24) {
                     holder.siteName.setTextColor(Color.parseColor("#c4c4c4"));
                     holder.timeTextView.setTextColor(Color.parseColor("#c4c4c4"));

@@ -72,7 +72,7 @@ public class PatroAdapter extends RecyclerView.Adapter<PatroAdapter.ViewHolder> 
             areaTxtView.setText("区域：" + (data.getAreaname() == null ? "" : data.getAreaname()));
             // getCreated holds seconds as a string, scaled here to milliseconds. A string that is
             // not a number makes Long.valueOf throw.
-            dateTxtView.setText("时间：" + TimeUtils.getyyyyMMddHHssmm(Long.valueOf(data.getCreated()) * 1000L));
+            dateTxtView.setText("时间：" + TimeUtils.getyyyyMMddHHmmss(Long.valueOf(data.getCreated()) * 1000L));
             // A state of 1, 2 or 3 picks the matching icon, and any other number shows xj0. A
             // state that is not numeric makes Integer.valueOf throw.
             int stateImage = R.drawable.xj0;

@@ -73,7 +73,7 @@ public class ProblemAdapter extends RecyclerView.Adapter<ProblemAdapter.ViewHold
         holder.descView.setText(problem.getRemark());
         // created is a numeric string of epoch seconds, scaled to milliseconds; "1600000000"
         // becomes 1600000000000. A non-numeric value throws NumberFormatException.
-        holder.timeTxtView.setText(TimeUtils.getyyyyMMddHHssmm(Long.valueOf(problem.getCreated()) * 1000L));
+        holder.timeTxtView.setText(TimeUtils.getyyyyMMddHHmmss(Long.valueOf(problem.getCreated()) * 1000L));
     }
 
     @Override

@@ -176,7 +176,7 @@ public class TimeAdapter extends RecyclerView.Adapter<TimeAdapter.TimeViewHolder
                     if(timeType == TYPE_DAY){
                         // The time is read as seconds and scaled to milliseconds. The long literal
                         // keeps the product in long arithmetic.
-                        holder.timeTextView.setText(TimeUtils.getHHss(info.getTime() * 1000L));
+                        holder.timeTextView.setText(TimeUtils.getHHmm(info.getTime() * 1000L));
                     }else if(timeType == TYPE_MONTH){
                         holder.timeTextView.setText(TimeUtils.getDayOfMonth(info.getTime() * 1000L) + "日");
                     }
@@ -227,7 +227,7 @@ public class TimeAdapter extends RecyclerView.Adapter<TimeAdapter.TimeViewHolder
                     //普通数据
                     ChartData.ChartItem info = listDatas.get(position - 1);
                     if(timeType == TYPE_DAY){
-                        holder.timeTextView.setText(TimeUtils.getHHss(info.getTime() * 1000L));
+                        holder.timeTextView.setText(TimeUtils.getHHmm(info.getTime() * 1000L));
                     }else if(timeType == TYPE_MONTH){
                         holder.timeTextView.setText(TimeUtils.getDayOfMonth(info.getTime() * 1000L) + "日");
                     }

@@ -16,12 +16,12 @@ public class TimeUtils {
     }
 
     /** "yyyy-MM-dd HH:mm:ss" */
-    public static String getyyyyMMddHHssmm(long millis) {
+    public static String getyyyyMMddHHmmss(long millis) {
         return format("yyyy-MM-dd HH:mm:ss", millis);
     }
 
     /** "yyyy-MM-dd HH:mm" */
-    public static String getyyyyMMddHHss(long millis) {
+    public static String getyyyyMMddHHmm(long millis) {
         return format("yyyy-MM-dd HH:mm", millis);
     }
 
@@ -36,7 +36,7 @@ public class TimeUtils {
     }
 
     /** "HH:mm" */
-    public static String getHHss(long millis) {
+    public static String getHHmm(long millis) {
         return format("HH:mm", millis);
     }
 

@@ -45,7 +45,7 @@ public class CustomMPLineChartMarkerView extends MarkerView {
         int index = (int) e.getX();
         if (vos != null && index >= 0 && index < vos.size()) {
             long millis = vos.get(index).getTime() * 1000L;
-            timeTextView.setText(chartType == TimeAdapter.TYPE_DAY ? TimeUtils.getHHss(millis) : TimeUtils.getDayOfMonth(millis) + "日");
+            timeTextView.setText(chartType == TimeAdapter.TYPE_DAY ? TimeUtils.getHHmm(millis) : TimeUtils.getDayOfMonth(millis) + "日");
         } else {
             timeTextView.setText("");
         }
