@@ -10,8 +10,6 @@ public class BDLocation {
     double longitude;
     float speed;
     float direction;
-    float radius;
-    String coorType;
     String city;
 
     public int getLocType() {
@@ -32,14 +30,6 @@ public class BDLocation {
 
     public float getDirection() {
         return direction;
-    }
-
-    public float getRadius() {
-        return radius;
-    }
-
-    public String getCoorType() {
-        return coorType;
     }
 
     public String getCity() {

@@ -113,8 +113,6 @@ public class LocationClient {
         result.longitude = fix.getLongitude();
         result.speed = fix.getSpeed();
         result.direction = fix.getBearing();
-        result.radius = fix.getAccuracy();
-        result.coorType = "wgs84";
         if (option.isNeedAddress) {
             try {
                 List<Address> list = new Geocoder(context, Locale.CHINA).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);

@@ -289,10 +289,10 @@ public class ChartActivity extends RxAppCompatActivity {
         Calendar endDate = Calendar.getInstance();
         //时间跨度  20 年
         startDate.add(Calendar.YEAR, -10);
-        startDate.set(Calendar.MONTH, 0);
+        startDate.set(Calendar.MONTH, Calendar.JANUARY);
         startDate.set(Calendar.DAY_OF_MONTH, 1);
         endDate.add(Calendar.YEAR, 10);
-        endDate.set(Calendar.MONTH, 11);
+        endDate.set(Calendar.MONTH, Calendar.DECEMBER);
         endDate.set(Calendar.DAY_OF_MONTH, 31);
 
 
@@ -405,7 +405,6 @@ public class ChartActivity extends RxAppCompatActivity {
                 }
                 if(new BigDecimal(datas.get(index).getValue()).floatValue()<mintValue)
                     mintValue = new BigDecimal(datas.get(index).getValue()).floatValue();
-                new BigDecimal(datas.get(index).getValue()).floatValue();
             }
         }
 
@@ -530,7 +529,6 @@ public class ChartActivity extends RxAppCompatActivity {
                 }
                 if(new BigDecimal(datas.get(index).getFlux()).floatValue()<mintValue)
                     mintValue = new BigDecimal(datas.get(index).getFlux()).floatValue();
-                new BigDecimal(datas.get(index).getFlux()).floatValue();
             }
         }
 

@@ -189,8 +189,8 @@ public class PatrolInfoActivity extends RxAppCompatActivity {
      */
     private void startService(String code){
         Intent bindIntent = new Intent(this, LocationService.class);
-        bindIntent.putExtra("local_state","local_state_play");
-        bindIntent.putExtra("upload_id",code);
+        bindIntent.putExtra(LocationService.LOCAL_STATE_KEY, LocationService.LOCAL_STATE_PLAY);
+        bindIntent.putExtra(LocationService.UPLOAD_ID_KEY, code);
         startService(bindIntent);//启动服务
     }
 
@@ -200,7 +200,7 @@ public class PatrolInfoActivity extends RxAppCompatActivity {
      */
     private void stopService(){
         Intent bindIntent = new Intent(this, LocationService.class);
-        bindIntent.putExtra("local_state","local_state_stop");
+        bindIntent.putExtra(LocationService.LOCAL_STATE_KEY, LocationService.LOCAL_STATE_STOP);
         startService(bindIntent);//启动服务
     }
 

@@ -45,9 +45,9 @@ import org.json.JSONObject;
 public class SelectPartitionActivity extends RxAppCompatActivity implements View.OnClickListener {
     /**
      * Pairs the SearchActivity launch with onActivityResult. A reload happens only for this
-     * request code together with result code 0x7D1.
+     * request code together with SearchActivity.RESPONE_CODE.
      */
-    public static final int REQUEST_CODE = 0x3E9;
+    public static final int REQUEST_CODE = 1001;
 
     private RecyclerView recyclearView;
     private List<PartitionVo> listVos = new ArrayList();
@@ -122,9 +122,9 @@ public class SelectPartitionActivity extends RxAppCompatActivity implements View
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE && resultCode == 0x7D1) {
+        if (requestCode == REQUEST_CODE && resultCode == SearchActivity.RESPONE_CODE) {
             // The "RESPONE_KEY" extra becomes the name filter for the next query.
-            String key = data.getStringExtra("RESPONE_KEY");
+            String key = data.getStringExtra(SearchActivity.RESPONE_KEY);
             getList(1, Integer.MAX_VALUE, key);
         }
     }

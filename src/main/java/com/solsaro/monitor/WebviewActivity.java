@@ -64,7 +64,7 @@ public class WebviewActivity extends RxAppCompatActivity {
         if (!TextUtils.isEmpty(getIntentParams(getIntent()))) {
             mAgentWeb = AgentWeb
                     .with(this)//传入Activity or Fragment
-                    .setAgentWebParent(webLayoutView, new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件
+                    .setAgentWebParent(webLayoutView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件
                     .useDefaultIndicator()// 使用默认进度条
                     .setWebChromeClient(mWebChromeClient)
                     .setWebViewClient(mWebViewClient)

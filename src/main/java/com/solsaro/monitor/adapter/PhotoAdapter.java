@@ -1,6 +1,7 @@
 package com.solsaro.monitor.adapter;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHoder> {
                         .imageLoader(new GlideImageLoader())
                         .theme(R.style.ImageViewerTheme)
                         //screen orientation
-                        .orientation(1)
+                        .orientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                         // start
                         .start((AppCompatActivity) mCxt);
             });

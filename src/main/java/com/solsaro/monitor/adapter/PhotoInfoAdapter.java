@@ -1,6 +1,7 @@
 package com.solsaro.monitor.adapter;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,7 +66,7 @@ public class PhotoInfoAdapter extends RecyclerView.Adapter<PhotoInfoAdapter.View
                     .imageLoader(new GlideImageLoader())
                     .theme(R.style.ImageViewerTheme)
                     //screen orientation
-                    .orientation(1)
+                    .orientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     // start
                     .start((AppCompatActivity) mCxt);
         });

@@ -176,10 +176,6 @@ public class LocationService extends AbsWorkService {
         @Override
         public void onReceiveLocation(BDLocation location) {
 
-            int radius = (int) location.getRadius();
-
-            String coorType = location.getCoorType();
-
             int errorCode = location.getLocType();
             Log.e("OPL", "errorCode" + errorCode);
             // Only location types 61 and 161 count as a fix. Any other type leaves the city, the
@@ -229,9 +225,7 @@ public class LocationService extends AbsWorkService {
                     RetrofitHelper.getApiService().upMovetrack(token, RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(map))).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Consumer<ResponseBody>() {
                         @Override
                         public void accept(ResponseBody responseBody) throws Exception {
-                            String resultString = null;
-
-                            resultString = responseBody.string();
+                            String resultString = responseBody.string();
 
                             // A body that is not JSON or has no returnCode throws here. RxJava
                             // then passes the throwable to the error consumer, which logs a
@@ -316,7 +310,7 @@ public class LocationService extends AbsWorkService {
 
         // Android 8.0 (API 26) and later require a notification channel, so the channel builder is
         // used there. Older versions build directly and open MainActivity on tap.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationUtils notificationUtils = new NotificationUtils(this);
             Notification.Builder builder =
                     notificationUtils.getAndroidChannelNotification("es-colud", "正在后台定位");
