@@ -679,25 +679,25 @@ public class ChartActivity extends RxAppCompatActivity {
                         }
                         // The list is cleared only after the error and "data" checks. If those
                         // fail, the previous rows stay on screen.
-                        String string = new JSONObject(json).getString("data");
+                        String dataJson = new JSONObject(json).getString("data");
                         listVos.clear();
-                        if (!TextUtils.isEmpty(string)) {
+                        if (!TextUtils.isEmpty(dataJson)) {
                             String data;
                             // The response key has to match the query type chosen above: "hour"
                             // for the hourly query, "day" for the daily one.
                             if(internal > 0){
-                                data = new JSONObject(string).getString("hour");
+                                data = new JSONObject(dataJson).getString("hour");
                             }else{
-                                data = new JSONObject(string).getString("day");
+                                data = new JSONObject(dataJson).getString("day");
                             }
                             List<ChartData> chartDatas = new Gson().fromJson(data, new TypeToken<List<ChartData>>() {
                             }.getType());
                             // Only the first station in the returned array is shown; any others
                             // are ignored.
                             if(chartDatas!=null&&chartDatas.size()>0) {
-                                List<ChartData.ChartItem> listVos1 = chartDatas.get(0).getValues();
-                                if (listVos1 != null)
-                                    listVos.addAll(listVos1);
+                                List<ChartData.ChartItem> values = chartDatas.get(0).getValues();
+                                if (values != null)
+                                    listVos.addAll(values);
                             }
                         }
                         // The chart is redrawn before the adapter is told about the change. The
@@ -748,23 +748,23 @@ public class ChartActivity extends RxAppCompatActivity {
                             startActivity(intent);
                             return;
                         }
-                        String string = new JSONObject(json).getString("data");
+                        String dataJson = new JSONObject(json).getString("data");
                         listVos.clear();
-                        if (!TextUtils.isEmpty(string)) {
+                        if (!TextUtils.isEmpty(dataJson)) {
                             String data;
                             // The response key has to match the query: "history" for interval
                             // queries, "day" for daily ones.
                             if(internal > 0){
-                                data = new JSONObject(string).getString("history");
+                                data = new JSONObject(dataJson).getString("history");
                             }else{
-                                data = new JSONObject(string).getString("day");
+                                data = new JSONObject(dataJson).getString("day");
                             }
                             List<ChartData> chartDatas = new Gson().fromJson(data, new TypeToken<List<ChartData>>() {
                             }.getType());
                             if(chartDatas!=null&&chartDatas.size()>0) {
-                                List<ChartData.ChartItem> listVos1 = chartDatas.get(0).getValues();
-                                if (listVos1 != null)
-                                    listVos.addAll(listVos1);
+                                List<ChartData.ChartItem> values = chartDatas.get(0).getValues();
+                                if (values != null)
+                                    listVos.addAll(values);
                             }
                         }
                         // The value chart and the list are refreshed from the same refilled list.

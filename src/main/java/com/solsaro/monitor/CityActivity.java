@@ -91,13 +91,13 @@ public class CityActivity extends RxAppCompatActivity {
         if (getIntent().getSerializableExtra("basic") != null) {
             findViewById(R.id.gpsLayout).setVisibility(View.VISIBLE);
             TextView currentTextView = findViewById(R.id.currentTextView);
-            CityBasic basicC = (CityBasic) getIntent().getSerializableExtra("basic");
-            currentTextView.setText(basicC.getLocation());
+            CityBasic currentCity = (CityBasic) getIntent().getSerializableExtra("basic");
+            currentTextView.setText(currentCity.getLocation());
             findViewById(R.id.itemLayout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent();
-                    intent.putExtra("basic", basicC);
+                    intent.putExtra("basic", currentCity);
                     // Every pick path returns result code 101 with the chosen CityBasic under
                     // "basic", so the caller reads one shape whichever list was used.
                     setResult(101, intent);

@@ -88,23 +88,23 @@ public class DataActivity extends RxAppCompatActivity {
                 Intent intent=new Intent(DataActivity.this,ChartActivity.class);
                 intent.putExtra("vo",vo.getId());
                 String unit="";
-                String units2="";
+                String valueName="";
                 // A missing "units" extra makes units null, and equals() then throws. Any code
                 // other than these five sends empty label and unit strings.
                 if(units.equals("YL")){
-                    units2="压力";
+                    valueName="压力";
                     unit="Mpa";
                 }else if(units.equals("SSLL")){
-                    units2="标况流量";
+                    valueName="标况流量";
                     unit="T/h";
                 }else if(units.equals("WD")){
-                    units2="温度";
+                    valueName="温度";
                     unit="℃";
                 }else if(units.equals("SJLJ")){
-                    units2="累计流量";
+                    valueName="累计流量";
                     unit="T";
                 }else if(units.equals("SJLJ-1")){
-                    units2="累计使用";
+                    valueName="累计使用";
                     // For "SJLJ-1" the chart receives the station id in place of the sensor id.
                     // That is why getList requests o_station id only for this code; without it
                     // getO_station().getId() has nothing to return.
@@ -112,7 +112,7 @@ public class DataActivity extends RxAppCompatActivity {
                     unit="T";
                 }
                 String param = getIntent().getStringExtra("param");
-                intent.putExtra("units",units2);
+                intent.putExtra("units",valueName);
                 intent.putExtra("unit",unit);
                 intent.putExtra("param",param);
                 startActivity(intent);
@@ -144,24 +144,24 @@ public class DataActivity extends RxAppCompatActivity {
      */
     private void getList(int page) {
         param = getIntent().getStringExtra("param");
-        Map<String, String> list = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         if(units.equals("SJLJ-1")){
             // The two queries differ only in whether o_station also returns its id.
-            list.put("query","{sensors(query: {page: " + page + ", limit: 15, count: true, areas: [\"" + partitionVo.getId() + "\"], units: [\"" + param + "\"]}) {size   total   data { id  name  time value  o_station {id,name} o_unit{ unit }}}}");
+            map.put("query","{sensors(query: {page: " + page + ", limit: 15, count: true, areas: [\"" + partitionVo.getId() + "\"], units: [\"" + param + "\"]}) {size   total   data { id  name  time value  o_station {id,name} o_unit{ unit }}}}");
         }else {
-            list.put("query","{sensors(query: {page: " + page + ", limit: 15, count: true, areas: [\"" + partitionVo.getId() + "\"], units: [\"" + param + "\"]}) {size   total   data { id  name  time value  o_station {name} o_unit{ unit }}}}");
+            map.put("query","{sensors(query: {page: " + page + ", limit: 15, count: true, areas: [\"" + partitionVo.getId() + "\"], units: [\"" + param + "\"]}) {size   total   data { id  name  time value  o_station {name} o_unit{ unit }}}}");
         }
         // The token is read from preferences on each call. Work runs on the io scheduler, and the
         // consumers run on the main thread because they touch views.
-        RetrofitHelper.getApiService().getPressure(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(list)),SPUtils.getString(this,"CONTEXT_TOKEN"))
+        RetrofitHelper.getApiService().getPressure(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(map)),SPUtils.getString(this,"CONTEXT_TOKEN"))
                 .compose(RxUtil.rxSchedulerHelper(this,true))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ResponseBody>() {
                     @Override
                     public void accept(ResponseBody responseBody) throws Exception {
-                        String string = responseBody.string();
-                        JSONObject jsonObject = new JSONObject(string);
+                        String resultString = responseBody.string();
+                        JSONObject jsonObject = new JSONObject(resultString);
                         // Any "errors" key in the reply counts as an invalid session. The stored
                         // token is cleared, and the login screen starts with the back stack
                         // cleared, so Back cannot return here.
@@ -185,9 +185,9 @@ public class DataActivity extends RxAppCompatActivity {
                                 // data is built as a PressureVo.
                                 TotalApp<PressureVo> totalApp = new Gson().fromJson(sensors, new TypeToken<TotalApp<PressureVo>>() {
                                 }.getType());
-                                List<PressureVo> data1 = totalApp.getData();
-                                if(data1!=null){
-                                    listVos.addAll(data1);
+                                List<PressureVo> pageItems = totalApp.getData();
+                                if(pageItems!=null){
+                                    listVos.addAll(pageItems);
                                 }
                                 beforePage = mPage;
                                 // The list is complete when the rows seen so far equal total. For

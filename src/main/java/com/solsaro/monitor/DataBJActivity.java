@@ -103,20 +103,20 @@ public class DataBJActivity extends RxAppCompatActivity {
      * end-of-list check.
      */
     private void getList(int page) {
-        Map<String, String> list = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         getIntent().getStringExtra("param");
-        list.put("query", "{alarm_events(input: {page: " + page + ", limit: 15, count: true, recover: 0}) {size total data {oid first fvalue  sensor {o_source {name o_station {name o_area { name}}}} o_alarm {name} }}}");
+        map.put("query", "{alarm_events(input: {page: " + page + ", limit: 15, count: true, recover: 0}) {size total data {oid first fvalue  sensor {o_source {name o_station {name o_area { name}}}} o_alarm {name} }}}");
         // The token is read from preferences on each call. Network work runs on io, and the
         // consumers run on the main thread because they update views.
-        RetrofitHelper.getApiService().getPressure(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(list)),SPUtils.getString(this,"CONTEXT_TOKEN"))
+        RetrofitHelper.getApiService().getPressure(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(map)),SPUtils.getString(this,"CONTEXT_TOKEN"))
                 .compose(RxUtil.rxSchedulerHelper(this,true))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ResponseBody>() {
                     @Override
                     public void accept(ResponseBody responseBody) throws Exception {
-                        String string = responseBody.string();
-                        JSONObject jsonObject = new JSONObject(string);
+                        String resultString = responseBody.string();
+                        JSONObject jsonObject = new JSONObject(resultString);
                         // Any "errors" key counts as an invalid session. The token is cleared and
                         // the login screen starts on a cleared task, so Back cannot reach this
                         // screen.
@@ -137,14 +137,14 @@ public class DataBJActivity extends RxAppCompatActivity {
                                 JSONObject object = new JSONObject(data);
                                 // The reply's list sits under "alarm_events", matching the query's
                                 // root field.
-                                String sensors = object.getString("alarm_events");
+                                String alarmEvents = object.getString("alarm_events");
                                 // The TypeToken subclass keeps the generic type, so items are
                                 // built as AlarmVo.
-                                TotalApp<AlarmVo> totalApp = new Gson().fromJson(sensors, new TypeToken<TotalApp<AlarmVo>>() {
+                                TotalApp<AlarmVo> totalApp = new Gson().fromJson(alarmEvents, new TypeToken<TotalApp<AlarmVo>>() {
                                 }.getType());
-                                List<AlarmVo> data1 = totalApp.getData();
-                                if(data1!=null){
-                                    listVos.addAll(data1);
+                                List<AlarmVo> pageItems = totalApp.getData();
+                                if(pageItems!=null){
+                                    listVos.addAll(pageItems);
                                 }
                                 beforePage = mPage;
                                 // For example, with total 32, page 3 and size 2, 2 + 2 * 15 = 32,

@@ -120,20 +120,20 @@ public class DataListActivity extends RxAppCompatActivity {
      * end-of-list check.
      */
     private void getList(int page) {
-        Map<String, String> list = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         getIntent().getStringExtra("param");
-        list.put("query", "{stations(input: {page: " + page + ", limit: 15, count: true, orders: [\"-id\"], areas: [\"" + partitionVo.getId() + "\"]}) {size total data {id name sensors {id name time value o_unit{ unit }}}}}");
+        map.put("query", "{stations(input: {page: " + page + ", limit: 15, count: true, orders: [\"-id\"], areas: [\"" + partitionVo.getId() + "\"]}) {size total data {id name sensors {id name time value o_unit{ unit }}}}}");
         // The token comes from preferences on each call. Work runs on io, and the consumers run on
         // the main thread to touch views.
-        RetrofitHelper.getApiService().getPressure(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(list)),SPUtils.getString(this,"CONTEXT_TOKEN"))
+        RetrofitHelper.getApiService().getPressure(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(map)),SPUtils.getString(this,"CONTEXT_TOKEN"))
                 .compose(RxUtil.rxSchedulerHelper(this,true))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ResponseBody>() {
                     @Override
                     public void accept(ResponseBody responseBody) throws Exception {
-                        String string = responseBody.string();
-                        JSONObject jsonObject = new JSONObject(string);
+                        String resultString = responseBody.string();
+                        JSONObject jsonObject = new JSONObject(resultString);
                         // Any "errors" key counts as an invalid session. The token is cleared and
                         // login opens on a cleared task.
                         if(jsonObject.has("errors")){
@@ -151,14 +151,14 @@ public class DataListActivity extends RxAppCompatActivity {
                             String data = jsonObject.getString("data");
                             if(!TextUtils.isEmpty(data)){
                                 JSONObject object = new JSONObject(data);
-                                String sensors = object.getString("stations");
+                                String stations = object.getString("stations");
                                 // The TypeToken subclass keeps the generic type, so items become
                                 // PressureListVo with their nested sensors.
-                                TotalApp<PressureListVo> totalApp = new Gson().fromJson(sensors, new TypeToken<TotalApp<PressureListVo>>() {
+                                TotalApp<PressureListVo> totalApp = new Gson().fromJson(stations, new TypeToken<TotalApp<PressureListVo>>() {
                                 }.getType());
-                                List<PressureListVo> data1 = totalApp.getData();
-                                if(data1!=null){
-                                    listVos.addAll(data1);
+                                List<PressureListVo> pageItems = totalApp.getData();
+                                if(pageItems!=null){
+                                    listVos.addAll(pageItems);
                                 }
                                 beforePage = mPage;
                                 // The count is of stations, not sensors. For example, with total

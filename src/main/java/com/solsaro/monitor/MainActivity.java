@@ -164,9 +164,9 @@ public class MainActivity extends RxAppCompatActivity {
      * Same alarm_events query as DataBJActivity, one row a page, only its total is read.
      */
     private void getAlarmCount() {
-        Map<String, String> list = new HashMap<>();
-        list.put("query", "{alarm_events(input: {page: 1, limit: 1, count: true, recover: 0}) {size total}}");
-        RetrofitHelper.getApiService().hotline(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(list)), SPUtils.getString(this, "CONTEXT_TOKEN"))
+        Map<String, String> map = new HashMap<>();
+        map.put("query", "{alarm_events(input: {page: 1, limit: 1, count: true, recover: 0}) {size total}}");
+        RetrofitHelper.getApiService().hotline(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(map)), SPUtils.getString(this, "CONTEXT_TOKEN"))
                 .compose(RxUtil.rxSchedulerHelper(this, false))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -188,10 +188,10 @@ public class PatrolInfoActivity extends RxAppCompatActivity {
      * service knows which patrol to record locations for.
      */
     private void startService(String code){
-        Intent bindIntent = new Intent(this, LocationService.class);
-        bindIntent.putExtra(LocationService.LOCAL_STATE_KEY, LocationService.LOCAL_STATE_PLAY);
-        bindIntent.putExtra(LocationService.UPLOAD_ID_KEY, code);
-        startService(bindIntent);//启动服务
+        Intent serviceIntent = new Intent(this, LocationService.class);
+        serviceIntent.putExtra(LocationService.LOCAL_STATE_KEY, LocationService.LOCAL_STATE_PLAY);
+        serviceIntent.putExtra(LocationService.UPLOAD_ID_KEY, code);
+        startService(serviceIntent);//启动服务
     }
 
     /**
@@ -199,9 +199,9 @@ public class PatrolInfoActivity extends RxAppCompatActivity {
      * service itself decides to stop.
      */
     private void stopService(){
-        Intent bindIntent = new Intent(this, LocationService.class);
-        bindIntent.putExtra(LocationService.LOCAL_STATE_KEY, LocationService.LOCAL_STATE_STOP);
-        startService(bindIntent);//启动服务
+        Intent serviceIntent = new Intent(this, LocationService.class);
+        serviceIntent.putExtra(LocationService.LOCAL_STATE_KEY, LocationService.LOCAL_STATE_STOP);
+        startService(serviceIntent);//启动服务
     }
 
 

@@ -62,15 +62,15 @@ public class SelcetUserTypeActivity extends RxAppCompatActivity {
 
         // A previously saved type is passed to the adapter as the preselection, and the button is
         // drawn in its pressed style.
-        String getLocalType = SPUtils.getString(this, "user_type");
-        if (!TextUtils.isEmpty(getLocalType)){
+        String savedType = SPUtils.getString(this, "user_type");
+        if (!TextUtils.isEmpty(savedType)){
             nextButton.setBackgroundResource(R.drawable.login_btn_press);
         }else{
             nextButton.setBackgroundResource(R.drawable.login_btn_normal);
         }
         // Two-column grid of user types.
         mRecycleView.setLayoutManager(new GridLayoutManager(this, 2));
-        mUserTypeAdapter = new UserTypeAdapter(this, userTypeList, getLocalType);
+        mUserTypeAdapter = new UserTypeAdapter(this, userTypeList, savedType);
         mRecycleView.setAdapter(mUserTypeAdapter);
 
         getUserType();
@@ -97,11 +97,11 @@ public class SelcetUserTypeActivity extends RxAppCompatActivity {
             }
         });
 
-        String getPolicy = SPUtils.getString(SelcetUserTypeActivity.this, "policy");
+        String savedPolicy = SPUtils.getString(SelcetUserTypeActivity.this, "policy");
 
         // "1" is the only value that counts as accepted. Any other stored value shows the dialog
         // again on every launch.
-        if (TextUtils.isEmpty(getPolicy) || !getPolicy.equals("1")) {
+        if (TextUtils.isEmpty(savedPolicy) || !savedPolicy.equals("1")) {
             PolicyDialog dialog = new PolicyDialog(SelcetUserTypeActivity.this,
                     R.style.dialog, "",
                     new PolicyDialog.OnCloseListener() {

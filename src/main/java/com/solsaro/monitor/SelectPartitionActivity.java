@@ -135,12 +135,12 @@ public class SelectPartitionActivity extends RxAppCompatActivity implements View
      * name:...".
      */
     private void getList(int page, int limit, String key) {
-        Map<String, Object> param = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         // the search text is quoted and escaped so it stays a single GraphQL string literal
         String query = "{app_areas(input: {page:" + page + ", limit: " + limit + ", count: true, remark: \"100\", name:" + JSONObject.quote(key) + "}){size total data {id name}}}";
-        param.put("query", query);
+        map.put("query", query);
         MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
-        String json = new Gson().toJson(param);
+        String json = new Gson().toJson(map);
         RequestBody requestBody = RequestBody.create(MEDIA_TYPE_JSON, json);
         RetrofitHelper.getApiService().getAreas(requestBody, SPUtils.getString(SelectPartitionActivity.this, "CONTEXT_TOKEN"))
                 .compose(RxUtil.rxSchedulerHelper(SelectPartitionActivity.this, true))
@@ -170,8 +170,8 @@ public class SelectPartitionActivity extends RxAppCompatActivity implements View
                             Gson gson = new Gson();
                             Type typeOfT = new TypeToken<TotalApp<PartitionVo>>() {
                             }.getType();
-                            TotalApp<PartitionVo> fromJson = gson.fromJson(app_areas, typeOfT);
-                            List<PartitionVo> datas = fromJson.getData();
+                            TotalApp<PartitionVo> totalApp = gson.fromJson(app_areas, typeOfT);
+                            List<PartitionVo> datas = totalApp.getData();
                             if (datas != null) {
                                 listVos.addAll(datas);
                             }

@@ -151,10 +151,10 @@ public class SummaryActivity extends RxAppCompatActivity {
     private  TimePickerView endDayTime;
 
     private void initTimePick() {
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTimeInMillis(startTime);
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTimeInMillis(endTime);
+        Calendar startCalendar = Calendar.getInstance();
+        startCalendar.setTimeInMillis(startTime);
+        Calendar endCalendar = Calendar.getInstance();
+        endCalendar.setTimeInMillis(endTime);
 
         // The picker range runs from January 1 ten years back to December 31 ten years ahead of
         // now.
@@ -200,7 +200,7 @@ public class SummaryActivity extends RxAppCompatActivity {
                 .setBgColor(Color.WHITE)//滚轮背景颜色
                 .setTextColorCenter(Color.BLACK)
                 .setTextColorOut(0xFFC2C2C2)
-                .setDate(calendar1)// 初始选中时间
+                .setDate(startCalendar)// 初始选中时间
                 .setRangDate(minTime,maxTime)//起始终止年月日设定
                 .setLabel("年","月","日","时","分","秒")//各列单位
                 .isCenterLabel(false) //是否只显示中间选中项的label文字，false则每项item全部都带有label。
@@ -238,7 +238,7 @@ public class SummaryActivity extends RxAppCompatActivity {
                 .setBgColor(Color.WHITE)//滚轮背景颜色
                 .setTextColorCenter(Color.BLACK)
                 .setTextColorOut(0xFFC2C2C2)
-                .setDate(calendar2)// 初始选中时间
+                .setDate(endCalendar)// 初始选中时间
                 .setRangDate(minTime,maxTime)//起始终止年月日设定
                 .setLabel("年","月","日","时","分","秒")//各列单位
                 .isCenterLabel(false) //是否只显示中间选中项的label文字，false则每项item全部都带有label。
@@ -285,10 +285,10 @@ public class SummaryActivity extends RxAppCompatActivity {
                         if(TextUtils.isEmpty(dataStr)){
                             mPage = beforePage;
                         }else{
-                            JSONObject jsonObject1 = new JSONObject(dataStr);
-                            JSONObject jsonObject2 = jsonObject1.getJSONObject("interval_hours");
-                            String dataStr2 = jsonObject2.getString("data");
-                            List<SummaryVo> tmplistVos = new Gson().fromJson(dataStr2, new TypeToken<List<SummaryVo>>(){}.getType());
+                            JSONObject dataObject = new JSONObject(dataStr);
+                            JSONObject intervalHours = dataObject.getJSONObject("interval_hours");
+                            String rowsStr = intervalHours.getString("data");
+                            List<SummaryVo> tmplistVos = new Gson().fromJson(rowsStr, new TypeToken<List<SummaryVo>>(){}.getType());
                             // Gson returns null for a JSON null or empty input, hence the guard
                             // before addAll.
                             if(tmplistVos != null)listVos.addAll(tmplistVos);

@@ -222,15 +222,15 @@ public class WeathActivity extends RxAppCompatActivity {
                     public void onSelected(int index, int totalCount) {
                         weekDatTextView.setTextColor(Color.WHITE);
                         dateTextView.setTextColor(Color.WHITE);
-                        WeatherDailyBean.DailyBean forecastBase1 = forecastBases.get(index);
+                        WeatherDailyBean.DailyBean selectedDay = forecastBases.get(index);
                         // The icon name is built from the day icon code, for example "100" becomes
                         // "icon_100d".
-                        weathImage.setImageResource(UriUtils.getResource(WeathActivity.this, "icon_" + forecastBase1.getIconDay() + "d"));
-                        weathTextView.setText(forecastBase1.getTextDay());
+                        weathImage.setImageResource(UriUtils.getResource(WeathActivity.this, "icon_" + selectedDay.getIconDay() + "d"));
+                        weathTextView.setText(selectedDay.getTextDay());
                         // For example, max "30" and min "22" give "30/22°".
-                        wdTextView.setText(forecastBase1.getTempMax() + "/" + forecastBase1.getTempMin() + "°");
+                        wdTextView.setText(selectedDay.getTempMax() + "/" + selectedDay.getTempMin() + "°");
                         // For example, "北风：3级 | 紫外线强度：5".
-                        kqTextView.setText(forecastBase1.getWindDirDay() + "：" + forecastBase1.getWindScaleDay() + "级 | 紫外线强度：" + forecastBase1.getUvIndex());
+                        kqTextView.setText(selectedDay.getWindDirDay() + "：" + selectedDay.getWindScaleDay() + "级 | 紫外线强度：" + selectedDay.getUvIndex());
 
                     }
 
@@ -328,8 +328,8 @@ public class WeathActivity extends RxAppCompatActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             locationServiceBinder = (LocationService.LocationServiceBinder) service;
-            locationServiceBinder.setCityListener(s -> {
-                QWeather.getGeoCityLookup(WeathActivity.this, s, new QWeather.OnResultGeoListener() {
+            locationServiceBinder.setCityListener(cityName -> {
+                QWeather.getGeoCityLookup(WeathActivity.this, cityName, new QWeather.OnResultGeoListener() {
                     @Override
                     public void onError(Throwable e) {
                         Log.e("geo", "天气获取错误");

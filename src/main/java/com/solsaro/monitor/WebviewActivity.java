@@ -41,10 +41,10 @@ public class WebviewActivity extends RxAppCompatActivity {
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
-            super.onReceivedTitle(webView, s);
+        public void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
             // The page's own title replaces the URL that was shown while it loaded.
-            titleTextView.setText(s);
+            titleTextView.setText(title);
         }
     };
 

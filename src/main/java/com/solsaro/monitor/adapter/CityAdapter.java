@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Lists city names. Tapping a name hands its CityBasic to the listener.
  */
-public class CityAdapter extends RecyclerView.Adapter<CityAdapter.ViewHolderThis> {
+public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder> {
     private Context mContext;
     private List<CityBasic> cityBasics;
     private ItemClickListener itemClickListener;
@@ -32,12 +32,12 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.ViewHolderThis
 
 
     @Override
-    public ViewHolderThis onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolderThis(LayoutInflater.from(mContext).inflate(R.layout.item_city, parent, false));
+    public CityViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new CityViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_city, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(ViewHolderThis holder, int position) {
+    public void onBindViewHolder(CityViewHolder holder, int position) {
         // Clears state left on a recycled holder before the new city is bound.
         holder.item_city_text.setTag(null);
         holder.item_city_text.setOnClickListener(null);
@@ -62,10 +62,10 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.ViewHolderThis
         return cityBasics == null ? 0 : cityBasics.size();
     }
 
-    class ViewHolderThis extends RecyclerView.ViewHolder {
+    class CityViewHolder extends RecyclerView.ViewHolder {
         public TextView item_city_text;
 
-        public ViewHolderThis(View itemView) {
+        public CityViewHolder(View itemView) {
             super(itemView);
             item_city_text = itemView.findViewById(R.id.item_city_text);
         }

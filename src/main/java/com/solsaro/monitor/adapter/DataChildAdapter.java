@@ -92,12 +92,12 @@ public class DataChildAdapter extends RecyclerView.Adapter<DataChildAdapter.Data
             // up to the next "#" or the end. For example, unit "0:off#1:on#" or "0:off#1:on" with
             // value "1" displays "on". Values other than "0" and "1" keep the default text.
             if (vo.getO_unit().getUnit().contains("0:") && vo.getO_unit().getUnit().contains("1:")) {
-                String tem = vo.getO_unit().getUnit() + "#";
+                String unitLabels = vo.getO_unit().getUnit() + "#";
                 if (!TextUtils.isEmpty(vo.getValue())) {
                     if (vo.getValue().equals("0")) {
-                        value = tem.substring(tem.indexOf("0:") + 2, tem.indexOf("#", tem.indexOf("0:")));
+                        value = unitLabels.substring(unitLabels.indexOf("0:") + 2, unitLabels.indexOf("#", unitLabels.indexOf("0:")));
                     } else if (vo.getValue().equals("1")) {
-                        value = tem.substring(tem.indexOf("1:") + 2, tem.indexOf("#", tem.indexOf("1:")));
+                        value = unitLabels.substring(unitLabels.indexOf("1:") + 2, unitLabels.indexOf("#", unitLabels.indexOf("1:")));
                     }
                 }
             }

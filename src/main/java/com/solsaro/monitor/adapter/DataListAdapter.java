@@ -58,14 +58,14 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataVi
         // The header time and its grey-out come only from the first sensor. A null or empty sensor
         // list shows a blank time in the normal colours.
         if (vo.getSensors() != null && vo.getSensors().size() > 0) {
-            PressureListVo.Sensor sp = vo.getSensors().get(0);
-            if (!TextUtils.isEmpty(sp.getTime())) {
-                long timeLong = Long.valueOf(sp.getTime()) * 1000;
+            PressureListVo.Sensor sensor = vo.getSensors().get(0);
+            if (!TextUtils.isEmpty(sensor.getTime())) {
+                long timeLong = Long.valueOf(sensor.getTime()) * 1000;
                 Date dBegin = new Date();
                 // Same rule as the child rows: older than 24 hours turns grey. For example, 25.5
                 // hours turns grey and 23 hours does not.
                 double hour = (dBegin.getTime() - timeLong) * 1.0 / 1000 / 3600;
-                holder.timeTextView.setText(TimeUtils.getyyyyMMddHHmmss(Long.valueOf(sp.getTime()) * 1000L));
+                holder.timeTextView.setText(TimeUtils.getyyyyMMddHHmmss(Long.valueOf(sensor.getTime()) * 1000L));
                 if (hour > 24) {
                     holder.siteName.setTextColor(Color.parseColor("#c4c4c4"));
                     holder.timeTextView.setTextColor(Color.parseColor("#c4c4c4"));

@@ -88,9 +88,9 @@ public class PatroAdapter extends RecyclerView.Adapter<PatroAdapter.ViewHolder> 
             // The record id is passed under the key "id", and the activity is started from the
             // context given to the adapter.
             layout_root.setOnClickListener(v -> {
-                PatrolBean data1 = (PatrolBean) v.getTag();
+                PatrolBean patrol = (PatrolBean) v.getTag();
                 Intent intent = new Intent(context, PatrolInfoActivity.class);
-                intent.putExtra("id", data1.getId());
+                intent.putExtra("id", patrol.getId());
                 context.startActivity(intent);
             });
         }

@@ -35,8 +35,8 @@ public class UserTypeAdapter extends RecyclerView.Adapter<UserTypeAdapter.UserTy
         this.currentTypeId = typeId;
     }
 
-    public void setSelectedUserTypeListener(SelectedUserTypeListener Listener) {
-        this.mSelectedUserTypeListener = Listener;
+    public void setSelectedUserTypeListener(SelectedUserTypeListener listener) {
+        this.mSelectedUserTypeListener = listener;
     }
 
     @NonNull

@@ -205,12 +205,12 @@ public class PatrolItemFragment extends RxFragment {
                                        refreshLayout.finishLoadMore();
                                    }
 
-                                   String string = responseBody.string();
+                                   String resultString = responseBody.string();
                                    // Any "errors" key is taken as a lost session. The stored token
                                    // is cleared and LoginActivity starts with NEW_TASK and
                                    // CLEAR_TASK, which drops the current back stack. Nothing else
                                    // in the response is read.
-                                   if (new JSONObject(string).has("errors")) {
+                                   if (new JSONObject(resultString).has("errors")) {
 
                                        SPUtils.putString(mContext, "CONTEXT_TOKEN", null);
                                        Intent intent = new Intent(mContext, LoginActivity.class);
@@ -220,11 +220,11 @@ public class PatrolItemFragment extends RxFragment {
                                    }
 
 
-                                   String returnCode = new JSONObject(string).getString("returnCode");
+                                   String returnCode = new JSONObject(resultString).getString("returnCode");
                                    // Only returnCode "0000" counts as success. If the key is
                                    // missing, getString throws, and the error consumer handles it.
                                    if (returnCode != null && returnCode.equals("0000")) {
-                                       List<PatrolBean> list = new Gson().fromJson(new JSONObject(string).getString("data"), new TypeToken<List<PatrolBean>>() {
+                                       List<PatrolBean> list = new Gson().fromJson(new JSONObject(resultString).getString("data"), new TypeToken<List<PatrolBean>>() {
                                        }.getType());
 
                                        // Page 1 replaces the list and later pages append. After
